@@ -2266,7 +2266,7 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
         // fails with an InvalidClassException. Opening a file and adding results from another
         // contest both read through this stream, so any class stored inside a saved Competition
         // has to stay within these packages.
-        ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("f3kscore.**;java.**;javax.**;!*"));
+        ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("meldedex.**;java.**;javax.**;!*"));
         return ois;
     }
 

@@ -30,6 +30,8 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.table.TableModel;
 
+import au.com.bytecode.opencsv.CSVReader;
+
 /**
  * This class provides utility methods for importing/exporting pilot data to/from a csv or xlsx file.
  *

@@ -61,25 +61,21 @@ public class PrintUtils {
         fontUnBold14pt = fontUnBold14pt.deriveFont(map);
 	}
 
-	// Prints straight to the printer through the system page and print dialogs, without a preview.
-	@SuppressWarnings("unused") 
-	private static void printData_OLD(final Printable printableContent) {
-		if (MeldeDex.editor().getCompetition().getCompetitorCount() == 0) {
-			int reply = JOptionPane.showConfirmDialog(MeldeDex.editor(),
-					"You have no pilots in your competition. Do you still want to continue printing?",
-					"No competition pilots", JOptionPane.YES_NO_OPTION);
-			if (reply != JOptionPane.YES_OPTION)
-				return;
-		}
-
+	// Prints straight to the printer through the system page and print dialogs. The print
+	// preview's Print button calls it, after printData has already asked about missing pilots.
+	static void printToPrinter(final Printable printableContent, final String jobName, final int orientation) {
         if (printerJob == null)
         	printerJob = PrinterJob.getPrinterJob();
 
         if (format == null)
         	format = printerJob.defaultPage(new PageFormat());		
+        format.setOrientation(orientation);
+        printerJob.setJobName(jobName);
 
 		try {
-			printerJob.getPrintService();
+			// A machine without a printer has no print service
+			if (printerJob.getPrintService() == null)
+				throw new PrinterException("No print service");
 		} catch (Exception pse1) {
 			JOptionPane.showMessageDialog(MeldeDex.editor(),
 					"Unable to get Print Service. Verify that Print Service is running on your computer."
@@ -2382,7 +2378,7 @@ public class PrintUtils {
 									if (roundIndex >= 0 && printThisRoundNumber > 0 && roundIndex+1 != printThisRoundNumber)
 										break;
 									if (s.startsWith("_____")) {
-										s = s.substring(4);
+										s = s.substring(5);
 										font = fontBold10pt;
 										groupNumber++;
 										// group start

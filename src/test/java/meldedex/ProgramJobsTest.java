@@ -1,0 +1,149 @@
+package meldedex;
+
+import static meldedex.TestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
+import java.io.File;
+
+import javax.swing.JDialog;
+import javax.swing.JEditorPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.table.TableModel;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The program's own jobs: start, save and open, pilot database files, copy and paste, help and
+ * team scores.
+ */
+public class ProgramJobsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void startShowsTheSevenTabs() {
+        JTabbedPane tabs = call(() -> find(editor().getContentPane(), JTabbedPane.class));
+        String[] titles = {"Pilots", "Tasks", "Flight Matrix", "Start List", "Round Scores", "Total Scores", "Team Scores"};
+        assertEquals(titles.length, (int) call(tabs::getTabCount));
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], tabs.getTitleAt(i));
+        }
+    }
+
+    @Test
+    public void savedContestOpensFromTheMenuAndTheCommandLine() throws Exception {
+        Competition competition = newContest(1, "Ann Smith", "Bob Jones");
+        run(() -> competition.getCompetitor(1).setTaskTime(0, 0, 250));
+        File file = new File(folder.getRoot(), "contest.f3k");
+        clickMenu("File", "Save as");
+        chooseFile("Select file name for saving MeldeDex data", new File(folder.getRoot(), "contest"));
+        assertTrue(file.exists());
+
+        newContest(2);
+        clickMenu("File", "Open");
+        chooseFile("Select MeldeDex file to open", file);
+        waitFor(() -> editor().getCompetition().getCompetitorCount() == 2);
+        Competition opened = editor().getCompetition();
+        assertEquals(1, opened.getEventType());
+        assertEquals(250.0, opened.getCompetitor(1).getTaskTotalTime(0), 0);
+        assertEquals(1000.0, call(() -> opened.getCompetitor(1).calculateTotalScore()), 0);
+
+        MeldeDex second = call(() -> new MeldeDex(file.getPath()));
+        try {
+            waitFor(() -> second.getCompetition().getCompetitorCount() == 2);
+            assertEquals("Bob Jones", second.getCompetition().getCompetitor(1).getFullName());
+        } finally {
+            run(second::dispose);
+        }
+    }
+
+    @Test
+    public void exportedDatabaseFilesImportAgain() {
+        for (String ext : new String[] {"csv", "xlsx"}) {
+            Competition competition = newContest(1, "Ann Smith", "Bob Jones");
+            run(() -> competition.getCompetitor(0).setProperty(Competitor.TEAM, "Red"));
+            File file = new File(folder.getRoot(), "pilots." + ext);
+            clickMenu("Export", "Pilot list", "Create new database file");
+            chooseFile("Select file name for exporting pilot list", file);
+            waitFor(file::exists);
+
+            newContest(1);
+            clickMenu("File", "Import", "Pilots from a database file");
+            chooseFile("Select pilot list file for importing", file);
+            answer("Import new pilot list", "Import all pilots");
+            waitFor(() -> editor().getCompetition().getCompetitorCount() == 2);
+            Competitor ann = editor().getCompetition().getCompetitor(0);
+            assertEquals("Ann Smith", ann.getFullName());
+            assertEquals("Red", ann.getTeamName());
+            assertEquals("Bob Jones", editor().getCompetition().getCompetitor(1).getFullName());
+        }
+    }
+
+    @Test
+    public void pilotsCopyAndPasteThroughTheClipboard() throws Exception {
+        newContest(1, "Ann Smith", "Bob Jones");
+        AbstractMeldeDexEditorPanel pane = editor().getRegistrationPane();
+        JTable table = pane.getTable();
+        run(() -> {
+            table.changeSelection(0, 1, false, false);
+            table.changeSelection(1, 2, false, true);
+            pane.excelAdapter.copyAction();
+        });
+        assertEquals("Ann\tSmith\nBob\tJones\n",
+                Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+
+        StringSelection pasted = new StringSelection("Cid\tNew\nDan\tOld\n");
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(pasted, pasted);
+        run(() -> {
+            table.changeSelection(2, 1, false, false);
+            pane.excelAdapter.pasteAction();
+        });
+        Competition competition = editor().getCompetition();
+        assertEquals(4, competition.getCompetitorCount());
+        assertEquals("Cid New", competition.getCompetitor(2).getFullName());
+        assertEquals("Dan Old", competition.getCompetitor(3).getFullName());
+    }
+
+    @Test
+    public void helpShowsTheHelpPage() {
+        clickMenu("Help", "Help");
+        JDialog help = dialog("MeldeDex: Help");
+        try {
+            JEditorPane page = call(() -> find(help, JEditorPane.class));
+            waitFor(() -> page.getText().contains("Flight Matrix"));
+        } finally {
+            run(help::dispose);
+        }
+    }
+
+    @Test
+    public void teamScoresListThePilotsByTeam() {
+        Competition competition = newContest(1, "Ann Smith", "Bob Jones", "Cid New");
+        run(() -> {
+            competition.getCompetitor(0).setProperty(Competitor.TEAM, "Red");
+            competition.getCompetitor(1).setProperty(Competitor.TEAM, "Blue");
+            competition.getCompetitor(2).setProperty(Competitor.TEAM, "Red");
+        });
+        TableModel teams = editor().getTeamsPane().getTableModel();
+        assertEquals(4, (int) call(teams::getRowCount));
+        assertEquals("Blue", teams.getValueAt(0, 1));
+        assertEquals("Bob Jones", teams.getValueAt(0, 2));
+        assertEquals("Red", teams.getValueAt(2, 1));
+        assertEquals("Ann Smith", teams.getValueAt(2, 2));
+        assertEquals("Cid New", teams.getValueAt(3, 2));
+
+        // A team whose last pilot leaves is gone, and the rows of the others do not shift
+        run(() -> competition.getCompetitor(1).setProperty(Competitor.TEAM, ""));
+        assertEquals(2, (int) call(teams::getRowCount));
+        assertEquals("Red", teams.getValueAt(0, 1));
+        assertEquals("Cid New", teams.getValueAt(1, 2));
+    }
+}

@@ -884,8 +884,8 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 			
 			public void actionPerformed(ActionEvent e) {
 				// Stored in the competition; configurePanel reads it back when the data changes.
-				competition.setUseTeamProtection(chkUseTeamProtection.isSelected());
-				competition.setChangesMade(true);
+				GroupsPane.this.competition.setUseTeamProtection(chkUseTeamProtection.isSelected());
+				GroupsPane.this.competition.setChangesMade(true);
 			}
 		});
 		
@@ -1394,7 +1394,7 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 		}
 		
 		public boolean isCellEditable(int row, int col) {
-			return (col >= FIRST_ROUND_COL) && (col < N_TABLE_COLS);
+			return (col >= FIRST_ROUND_COL) && (col < N_TABLE_COLS - 1);
 		}
 		
 		public void setValueAt(Object value, int row, int col) {

@@ -2160,7 +2160,7 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
             competition.setEndDate(oldComp.getEndDate());
         }
         competition.setResultsDirty();
-        competition.changesMade();
+        competition.setChangesMade(true);
         // The old list is emptied, so each pilot belongs to the new competition only.
         oldComp.getCompetitorList().clear();
         tabbedPane.setSelectedIndex(0);

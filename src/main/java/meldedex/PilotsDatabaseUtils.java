@@ -531,8 +531,8 @@ public class PilotsDatabaseUtils implements MeldeDexConstants {
 
 			// read row and column count
 			TableModel tableModel = MeldeDex.editor().getRegistrationPane().getTableModel();			
-			// The table's last column is left out of both the header and the merged rows.
-			int nCols = tableModel.getColumnCount()-1; // ignore the last column
+			// Every column of the table is merged, as Create new database file writes them all.
+			int nCols = tableModel.getColumnCount();
 			
 			// retrieve headers
 			String[] header = new String[nCols]; 
@@ -577,10 +577,10 @@ public class PilotsDatabaseUtils implements MeldeDexConstants {
 				}
 				
 				// put this in the hash map
-				String key = line[FIRST_NAME]; // default if a new entry
+				String key = line[RegistrationPane.FIRST_NAME_COLUMN]; // default if a new entry
 				// After the padding above every row has at least three entries, so the key is last
 				// name followed by first name with no separator, e.g. "SmithAnn".
-				if (line.length > 2) key = line[LAST_NAME] + line[FIRST_NAME];
+				if (line.length > 2) key = line[RegistrationPane.LAST_NAME_COLUMN] + line[RegistrationPane.FIRST_NAME_COLUMN];
 				
 				// Rows shorter than the table are padded with empty strings so the merge loop can
 				// read any column up to nCols. Longer rows are kept as they are.
@@ -610,7 +610,7 @@ public class PilotsDatabaseUtils implements MeldeDexConstants {
 				
 				// Uses the same last+first key as the file rows, so a table pilot matches the file
 				// entry with the same names.
-				String key = newLine[LAST_NAME] + newLine[FIRST_NAME];
+				String key = newLine[RegistrationPane.LAST_NAME_COLUMN] + newLine[RegistrationPane.FIRST_NAME_COLUMN];
 				
 				if (pilotData.containsKey(key)) {
 					// pilot's name already exists in the database

@@ -28,8 +28,8 @@ public class RegistrationPane extends AbstractMeldeDexEditorPanel
 	 * Model indexes of the name columns. They must match the positions of "First Name" and "Last
 	 * Name" in colNames.
 	 */
-	private static final int FIRST_NAME_COLUMN = 1;
-	private static final int LAST_NAME_COLUMN = 2;
+	static final int FIRST_NAME_COLUMN = 1;
+	static final int LAST_NAME_COLUMN = 2;
 
 	//--- data members ----------------------------------------------------------
 	private String[] colNames = {"", "First Name", "Last Name", "Tag", "Class", "Freq 1", "Freq 2", "Team", "FAI/AMA Num", "State", "Club", "E-mail", "Glider Models", "Info"};

@@ -281,6 +281,8 @@ public class TasksPane extends AbstractMeldeDexEditorPanel implements MeldeDexCo
 					competition.fireChangeEvent();
 					return;
 				} else {
+					// The round shown may be the one removed, so the first round is shown instead
+					competition.getFlyoffCompetition().setSelectedRoundIndex(0);
 					competition.getFlyoffCompetition().removeTask(row - nRounds);
 				}
 			} else {
@@ -288,6 +290,7 @@ public class TasksPane extends AbstractMeldeDexEditorPanel implements MeldeDexCo
 				if (nRounds == 1) {
 					return;	// Don't allow deleting the last round	
 				}
+				competition.setSelectedRoundIndex(0);	// Move to the first round
 				competition.removeTask(row);
 			}
 		}
@@ -502,7 +505,12 @@ public class TasksPane extends AbstractMeldeDexEditorPanel implements MeldeDexCo
 
 		// Removing the fly-off rounds needs confirmation. Answering No restores the field to the
 		// existing count.
-		if (val == 0 && competition.getFlyoffCompetition() != null) {
+		if (val == 0) {
+			// No fly-off and none asked for: nothing to do
+			if (competition.getFlyoffCompetition() == null) {
+				txtNumFlyoffRounds.setText("");
+				return;
+			}
 			// Delete flyoff rounds
 			int reply = JOptionPane.showConfirmDialog(this, "Do you want to remove all fly-off rounds?",
 					"Remove fly-off rounds?", JOptionPane.YES_NO_OPTION);
@@ -517,6 +525,7 @@ public class TasksPane extends AbstractMeldeDexEditorPanel implements MeldeDexCo
 		if (competition.getFlyoffCompetition() == null) {
 			competition.createFlyoffCompetition(val);
 		} else if (competition.getFlyoffCompetition().getNumberOfRounds() != val){
+			competition.getFlyoffCompetition().setSelectedRoundIndex(0);	// Move to the first round
 			competition.getFlyoffCompetition().setNumberOfRounds(val);
 		}
 	}

@@ -1,0 +1,135 @@
+package meldedex;
+
+import static meldedex.TestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.io.File;
+import java.io.FileReader;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import au.com.bytecode.opencsv.CSVReader;
+
+/**
+ * Tools > Merge results into tour/series or team qualifications table, and the F3XVault dates.
+ */
+public class MergeResultsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** A contest of one flown round, all pilots in one group */
+    private static void contest(String name, String date, String[] pilots, String[] teams, double[] times) {
+        Competition competition = newContest(1, pilots);
+        run(() -> {
+            competition.setCompetitionName(name);
+            competition.setDate(date);
+            for (int i = 0; i < pilots.length; i++) {
+                competition.getCompetitor(i).setProperty(Competitor.TEAM, teams[i]);
+                competition.getCompetitor(i).setTaskTime(0, 0, times[i]);
+            }
+        });
+    }
+
+    private static List<String> read(File file) throws Exception {
+        List<String[]> rows;
+        if (file.getName().endsWith(".xlsx")) {
+            rows = ExcelSpreadsheetReader.readAll(file, 0);
+        } else {
+            try (CSVReader reader = new CSVReader(new FileReader(file))) {
+                rows = reader.readAll();
+            }
+        }
+        List<String> lines = new ArrayList<>();
+        for (String[] row : rows) {
+            lines.add(String.join("|", row));
+        }
+        return lines;
+    }
+
+    @Test
+    public void twoContestsMergeIntoOneTable() throws Exception {
+        for (boolean teams : new boolean[] {false, true}) {
+            for (String ext : new String[] {"csv", "xlsx"}) {
+                String menu = teams ? "Merge results into team qualifications table" : "Merge results into tour/series table";
+                String table = teams ? "team qualifications" : "tour/series results";
+                File file = new File(folder.getRoot(), (teams ? "teams." : "series.") + ext);
+
+                contest("Cup A", "04-12-2026", new String[] {"Ann A", "Amy A", "Bob B", "Bea B"},
+                        new String[] {"Red", "Red", "Blue", "Blue"}, new double[] {200, 200, 100, 100});
+                clickMenu("Tools", menu, teams ? "Create new team qualifications file" : "Create new tour/series results file");
+                chooseFile("Select file name for new " + table, file);
+                waitFor(file::exists);
+
+                contest("Cup B", "05-10-2026", new String[] {"Bob B", "Bea B", "Cid C", "Cal C"},
+                        new String[] {"Blue", "Blue", "Green", "Green"}, new double[] {250, 250, 200, 200});
+                // The merge has written the file once its time is set again
+                Files.setLastModifiedTime(file.toPath(), java.nio.file.attribute.FileTime.fromMillis(0));
+                clickMenu("Tools", menu, teams ? "Open existing team qualifications file" : "Open existing tour/series results file");
+                chooseFile("Select existing " + table, file);
+                waitFor(() -> file.lastModified() > 0);
+
+                List<String> expected = teams
+                        ? Arrays.asList("Name|Cup A 04-12-2026|Cup B 05-10-2026|Total", "Blue|50|100|150", "Red|100||100", "Green||80|80")
+                        : Arrays.asList("Name|Cup A 04-12-2026|Cup B 05-10-2026|Total", "Bob B|50|100|150", "Bea B|50|100|150",
+                                "Ann A|100||100", "Amy A|100||100", "Cid C||80|80", "Cal C||80|80");
+                assertEquals(ext, expected, read(file));
+            }
+        }
+    }
+
+    @Test
+    public void mergingAContestAgainReplacesItsColumn() throws Exception {
+        Map<String, Double> first = new LinkedHashMap<>();
+        first.put("Ann A", 100.0);
+        first.put("Bob B", 87.456);
+        List<String[]> table = MergeResultsUtils.mergeTable(new ArrayList<>(), "Cup A", first);
+        table = MergeResultsUtils.mergeTable(table, "Cup B", first);
+        Map<String, Double> again = new LinkedHashMap<>();
+        again.put("Bob B", 100.0);
+        table = MergeResultsUtils.mergeTable(table, "Cup A", again);
+        assertEquals("Name|Cup A|Cup B|Total", String.join("|", table.get(0)));
+        assertEquals("Bob B|100|87.46|187.46", String.join("|", table.get(1)));
+        assertEquals("Ann A||100|100", String.join("|", table.get(2)));
+    }
+
+    @Test
+    public void datesAreReadInTheProgramsAndTheIsoFormat() {
+        SimpleDateFormat format = new SimpleDateFormat("MM-dd-yyyy");
+        assertEquals("04-12-2026", format.format(MergeResultsUtils.parseDate("04-12-2026")));
+        assertEquals("04-12-2026", format.format(MergeResultsUtils.parseDate("2026-04-12")));
+        for (String bad : new String[] {null, "", " ", "13-45-2026", "2026/04/12", "04-12-2026 x", "April"}) {
+            assertNull(bad, MergeResultsUtils.parseDate(bad));
+        }
+    }
+
+    @Test
+    public void f3xvaultImportKeepsTheDates() throws Exception {
+        File file = folder.newFile("vault.csv");
+        Files.write(file.toPath(), Arrays.asList(
+                "Event_ID,12", "Event_Name,Vault Cup", "Event_Location,Field", "Start_Date,2026-04-12",
+                "End_Date,04-13-2026", "Contest_Director,CD", "Event_Type,F3K Hand Launch", "Number_Rounds,2",
+                "Tasks,f3k_a,f3k_b",
+                "Pilot_id,Pilot_Bib,First_Name,Last_Name,Pilot_Class,AMA,FAI,FAI License,Team_Name,Round_1,Round_2",
+                "1,7,Ann,Smith,Open,123,,,Red,A,B", "2,8,Bob,Jones,Open,,,,,B,A"));
+        newContest(1);
+        clickMenu("File", "Import", "Contest data from F3XVault file");
+        chooseFile("Select F3XVault data file for importing", file);
+        waitFor(() -> editor().getCompetition().getCompetitorCount() == 2);
+        Competition competition = editor().getCompetition();
+        assertEquals("04-12-2026", competition.getDate());
+        assertEquals("04-13-2026", competition.getEndDate());
+        assertEquals(StdTask.F3K_B, competition.getRoundTask(1));
+        assertEquals(2, competition.getCompetitor(0).getGroupNum(1));
+    }
+}

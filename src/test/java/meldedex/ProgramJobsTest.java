@@ -8,6 +8,8 @@ import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.io.File;
+import java.io.FileReader;
+import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
@@ -18,6 +20,8 @@ import javax.swing.table.TableModel;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import au.com.bytecode.opencsv.CSVReader;
 
 /**
  * The program's own jobs: start, save and open, pilot database files, copy and paste, help and
@@ -145,5 +149,44 @@ public class ProgramJobsTest {
         assertEquals(2, (int) call(teams::getRowCount));
         assertEquals("Red", teams.getValueAt(0, 1));
         assertEquals("Cid New", teams.getValueAt(1, 2));
+    }
+
+    @Test
+    public void anotherContestsResultsAreAdded() {
+        Competition first = newContest(1, "Ann Smith", "Bob Jones");
+        run(() -> first.getCompetitor(0).setTaskTime(0, 0, 250));
+        File file = new File(folder.getRoot(), "day1.f3k");
+        clickMenu("File", "Save as");
+        chooseFile("Select file name for saving MeldeDex data", file);
+
+        Competition second = newContest(1, "Ann Smith", "Cid New");
+        clickMenu("Tools", "Add results from another contest");
+        chooseFile("Select MeldeDex file to open", file);
+        waitFor(() -> second.getNumberOfRounds() == 28);
+        assertEquals(3, second.getCompetitorCount());
+        assertEquals(250.0, second.getCompetitor(0).getTaskTime(14, 0), 0);
+        assertEquals("Bob Jones", second.getCompetitor(2).getFullName());
+    }
+
+    @Test
+    public void f3xvaultExportWritesEventTasksAndPilots() throws Exception {
+        Competition competition = newContest(1, "Ann Smith", "Bob Jones");
+        run(() -> {
+            competition.getCompetitor(0).setTaskTime(0, 0, 250);
+            competition.getCompetitor(0).setTaskTime(1, 1, 120.5);
+            competition.getCompetitor(1).setGroupNum(1, 2);
+        });
+        File file = new File(folder.getRoot(), "vault.csv");
+        clickMenu("Export", "Create F3XVault data file");
+        chooseFile("Select F3XVault file name", file);
+        waitFor(file::exists);
+        List<String[]> lines;
+        try (CSVReader reader = new CSVReader(new FileReader(file))) {
+            lines = reader.readAll();
+        }
+        assertEquals("0|My F3K Competition|||f3k", String.join("|", lines.get(0)));
+        assertEquals("f3k_a|f3k_b", String.join("|", lines.get(1)));
+        assertEquals("-1|Ann Smith||||A|250.0||A||120.5|", String.join("|", lines.get(2)));
+        assertEquals("-1|Bob Jones||||A|||B|||", String.join("|", lines.get(3)));
     }
 }

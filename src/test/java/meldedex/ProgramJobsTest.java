@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileReader;
 import java.util.List;
@@ -91,6 +92,12 @@ public class ProgramJobsTest {
         }
     }
 
+    /** Ctrl and the key, typed on the table */
+    private static void press(JTable table, int key) {
+        table.dispatchEvent(new KeyEvent(table, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+                KeyEvent.CTRL_DOWN_MASK, key, KeyEvent.CHAR_UNDEFINED));
+    }
+
     @Test
     public void pilotsCopyAndPasteThroughTheClipboard() throws Exception {
         newContest(1, "Ann Smith", "Bob Jones");
@@ -99,7 +106,7 @@ public class ProgramJobsTest {
         run(() -> {
             table.changeSelection(0, 1, false, false);
             table.changeSelection(1, 2, false, true);
-            pane.excelAdapter.copyAction();
+            press(table, KeyEvent.VK_C);
         });
         assertEquals("Ann\tSmith\nBob\tJones\n",
                 Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
@@ -108,7 +115,7 @@ public class ProgramJobsTest {
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(pasted, pasted);
         run(() -> {
             table.changeSelection(2, 1, false, false);
-            pane.excelAdapter.pasteAction();
+            press(table, KeyEvent.VK_V);
         });
         Competition competition = editor().getCompetition();
         assertEquals(4, competition.getCompetitorCount());

@@ -10,6 +10,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -139,30 +140,19 @@ class TestSupport {
     }
 
     static <T extends Component> T find(Container container, Class<T> type) {
-        for (Component c : container.getComponents()) {
-            if (type.isInstance(c)) {
-                return type.cast(c);
-            }
-            if (c instanceof Container) {
-                T inner = find((Container) c, type);
-                if (inner != null) {
-                    return inner;
-                }
-            }
-        }
-        return null;
+        return type.cast(find(container, type::isInstance));
     }
 
     static AbstractButton button(Container container, String text) {
+        return (AbstractButton) find(container, c -> c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()));
+    }
+
+    /** The first component inside the container, depth first, that matches */
+    static Component find(Container container, Predicate<Component> match) {
         for (Component c : container.getComponents()) {
-            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
-                return (AbstractButton) c;
-            }
-            if (c instanceof Container) {
-                AbstractButton inner = button((Container) c, text);
-                if (inner != null) {
-                    return inner;
-                }
+            Component found = match.test(c) ? c : (c instanceof Container) ? find((Container) c, match) : null;
+            if (found != null) {
+                return found;
             }
         }
         return null;

@@ -234,6 +234,7 @@ public class Competition implements Serializable, MeldeDexConstants {
 
     public void setDate(String date) {
         this.date = date;
+        changesMade = true;
     }
 
     public String getEndDate() {
@@ -242,6 +243,7 @@ public class Competition implements Serializable, MeldeDexConstants {
 
     public void setEndDate(String endDate) {
         this.endDate = endDate;
+        changesMade = true;
     }
 
     public Team getTeam(String teamName) {

@@ -93,13 +93,15 @@ public class PilotsDatabaseUtils implements MeldeDexConstants {
 			// block still restores the cursor.
 			if (data == null) return;
 
-			// process header
+			// process header; positions left from an earlier import are reset first
+			FIRST_NAME = LAST_NAME = TAG = CLASS = FREQ1 = FREQ2 = TEAM = FAI_AMA_NUM = COUNTRY = CLUB = EMAIL = MODELS = INFO = -1;
 			String[] header = data.remove(0);
 			for (int i = 0; i < header.length; i++) {
 				// The else-if chain gives each header cell to the first test it matches. "State"
 				// fills COUNTRY, and any header containing "FAI" or "AMA" fills FAI_AMA_NUM.
 				if (header[i].contains("First") && header[i].contains("Name")) FIRST_NAME = i;
 				else if (header[i].contains("Last") && header[i].contains("Name")) LAST_NAME = i;
+				else if (header[i].contains("Tag")) TAG = i;
 				else if (header[i].contains("Class")) CLASS = i;
 				else if (header[i].contains("Freq 1")) FREQ1 = i;
 				else if (header[i].contains("Freq 2")) FREQ2 = i;
@@ -870,7 +872,8 @@ public class PilotsDatabaseUtils implements MeldeDexConstants {
 					}
 				}
 		
-				// retrieve the headers of the columns
+				// retrieve the headers of the columns, with no position left from an earlier import
+				TAG = FIRST_NAME = LAST_NAME = CLASS = AMA = FAI = FAI_LICENSE = TEAM = RND_STARTS = -1;
 				for (int i = 0; i < header.length; i++) {
 					if (header[i].equalsIgnoreCase("Pilot_Bib")) TAG = i;
 					else if (header[i].equalsIgnoreCase("First_Name")) FIRST_NAME = i;

@@ -2,6 +2,7 @@ package meldedex;
 
 import static meldedex.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Toolkit;
@@ -46,7 +47,10 @@ public class ProgramJobsTest {
     @Test
     public void savedContestOpensFromTheMenuAndTheCommandLine() throws Exception {
         Competition competition = newContest(1, "Ann Smith", "Bob Jones");
-        run(() -> competition.getCompetitor(1).setTaskTime(0, 0, 250));
+        run(() -> {
+            competition.getCompetitor(1).setTaskTime(0, 0, 250);
+            competition.setDate("04-12-2026");
+        });
         File file = new File(folder.getRoot(), "contest.f3k");
         clickMenu("File", "Save as");
         chooseFile("Select file name for saving MeldeDex data", new File(folder.getRoot(), "contest"));
@@ -58,6 +62,8 @@ public class ProgramJobsTest {
         waitFor(() -> editor().getCompetition().getCompetitorCount() == 2);
         Competition opened = editor().getCompetition();
         assertEquals(1, opened.getEventType());
+        assertEquals("04-12-2026", opened.getDate());
+        assertFalse(call(opened::changesMade));
         assertEquals(250.0, opened.getCompetitor(1).getTaskTotalTime(0), 0);
         assertEquals(1000.0, call(() -> opened.getCompetitor(1).calculateTotalScore()), 0);
 
@@ -74,20 +80,19 @@ public class ProgramJobsTest {
     public void exportedDatabaseFilesImportAgain() {
         for (String ext : new String[] {"csv", "xlsx"}) {
             Competition competition = newContest(1, "Ann Smith", "Bob Jones");
-            run(() -> competition.getCompetitor(0).setProperty(Competitor.TEAM, "Red"));
+            run(() -> {
+                competition.getCompetitor(0).setProperty(Competitor.TEAM, "Red");
+                competition.getCompetitor(0).setProperty(Competitor.TAG, "7");
+            });
             File file = new File(folder.getRoot(), "pilots." + ext);
             clickMenu("Export", "Pilot list", "Create new database file");
             chooseFile("Select file name for exporting pilot list", file);
             waitFor(file::exists);
 
-            newContest(1);
-            clickMenu("File", "Import", "Pilots from a database file");
-            chooseFile("Select pilot list file for importing", file);
-            answer("Import new pilot list", "Import all pilots");
-            waitFor(() -> editor().getCompetition().getCompetitorCount() == 2);
-            Competitor ann = editor().getCompetition().getCompetitor(0);
+            Competitor ann = importPilots(file, 2).getCompetitor(0);
             assertEquals("Ann Smith", ann.getFullName());
             assertEquals("Red", ann.getTeamName());
+            assertEquals("7", ann.getProperty(Competitor.TAG));
             assertEquals("Bob Jones", editor().getCompetition().getCompetitor(1).getFullName());
         }
     }

@@ -4,7 +4,6 @@ import java.awt.Cursor;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
-import java.io.IOException;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.ParsePosition;

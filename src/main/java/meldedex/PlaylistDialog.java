@@ -5,8 +5,6 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.AbstractAction;
 import javax.swing.DefaultListModel;
@@ -82,21 +80,13 @@ public class PlaylistDialog extends JDialog implements MeldeDexConstants {
 		}
 	}
 
-	public List<String> getPlaylist() {
-		List<String> playlist = new ArrayList<>();
-		for (int i = 0; i < listModel.getSize(); i++) {
-			playlist.add(listModel.get(i));
-		}
-		return playlist;
-	}
-
 	/**
 	 * Writes the clip names to an .m3u file, one name a line.
 	 */
 	public void savePlaylist(File file) throws IOException {
 		try (PrintWriter writer = new PrintWriter(file)) {
-			for (String clip : getPlaylist()) {
-				writer.println(clip);
+			for (int i = 0; i < listModel.getSize(); i++) {
+				writer.println(listModel.get(i));
 			}
 		}
 	}

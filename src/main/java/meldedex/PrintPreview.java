@@ -133,10 +133,6 @@ public class PrintPreview extends JDialog {
 		return pageCount;
 	}
 
-	public int getPageIndex() {
-		return pageIndex;
-	}
-
 	/**
 	 * Draws one page on a white sheet of the paper's size.
 	 */

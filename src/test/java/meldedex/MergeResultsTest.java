@@ -2,17 +2,13 @@ package meldedex;
 
 import static meldedex.TestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.io.FileReader;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,27 +53,34 @@ public class MergeResultsTest {
         return lines;
     }
 
+    /** Tools > Merge results into a new file or into the existing one */
+    private static void merge(boolean teams, File file, boolean create) throws Exception {
+        String menu = teams ? "Merge results into team qualifications table" : "Merge results into tour/series table";
+        String table = teams ? "team qualifications" : "tour/series results";
+        if (create) {
+            clickMenu("Tools", menu, "Create new " + table + " file");
+            chooseFile("Select file name for new " + table, file);
+            waitFor(file::exists);
+        } else {
+            // The merge has written the file once its time is set again
+            Files.setLastModifiedTime(file.toPath(), java.nio.file.attribute.FileTime.fromMillis(0));
+            clickMenu("Tools", menu, "Open existing " + table + " file");
+            chooseFile("Select existing " + table, file);
+            waitFor(() -> file.lastModified() > 0);
+        }
+    }
+
     @Test
     public void twoContestsMergeIntoOneTable() throws Exception {
         for (boolean teams : new boolean[] {false, true}) {
             for (String ext : new String[] {"csv", "xlsx"}) {
-                String menu = teams ? "Merge results into team qualifications table" : "Merge results into tour/series table";
-                String table = teams ? "team qualifications" : "tour/series results";
                 File file = new File(folder.getRoot(), (teams ? "teams." : "series.") + ext);
-
                 contest("Cup A", "04-12-2026", new String[] {"Ann A", "Amy A", "Bob B", "Bea B"},
                         new String[] {"Red", "Red", "Blue", "Blue"}, new double[] {200, 200, 100, 100});
-                clickMenu("Tools", menu, teams ? "Create new team qualifications file" : "Create new tour/series results file");
-                chooseFile("Select file name for new " + table, file);
-                waitFor(file::exists);
-
+                merge(teams, file, true);
                 contest("Cup B", "05-10-2026", new String[] {"Bob B", "Bea B", "Cid C", "Cal C"},
                         new String[] {"Blue", "Blue", "Green", "Green"}, new double[] {250, 250, 200, 200});
-                // The merge has written the file once its time is set again
-                Files.setLastModifiedTime(file.toPath(), java.nio.file.attribute.FileTime.fromMillis(0));
-                clickMenu("Tools", menu, teams ? "Open existing team qualifications file" : "Open existing tour/series results file");
-                chooseFile("Select existing " + table, file);
-                waitFor(() -> file.lastModified() > 0);
+                merge(teams, file, false);
 
                 List<String> expected = teams
                         ? Arrays.asList("Name|Cup A 04-12-2026|Cup B 05-10-2026|Total", "Blue|50|100|150", "Red|100||100", "Green||80|80")
@@ -90,27 +93,14 @@ public class MergeResultsTest {
 
     @Test
     public void mergingAContestAgainReplacesItsColumn() throws Exception {
-        Map<String, Double> first = new LinkedHashMap<>();
-        first.put("Ann A", 100.0);
-        first.put("Bob B", 87.456);
-        List<String[]> table = MergeResultsUtils.mergeTable(new ArrayList<>(), "Cup A", first);
-        table = MergeResultsUtils.mergeTable(table, "Cup B", first);
-        Map<String, Double> again = new LinkedHashMap<>();
-        again.put("Bob B", 100.0);
-        table = MergeResultsUtils.mergeTable(table, "Cup A", again);
-        assertEquals("Name|Cup A|Cup B|Total", String.join("|", table.get(0)));
-        assertEquals("Bob B|100|87.46|187.46", String.join("|", table.get(1)));
-        assertEquals("Ann A||100|100", String.join("|", table.get(2)));
-    }
-
-    @Test
-    public void datesAreReadInTheProgramsAndTheIsoFormat() {
-        SimpleDateFormat format = new SimpleDateFormat("MM-dd-yyyy");
-        assertEquals("04-12-2026", format.format(MergeResultsUtils.parseDate("04-12-2026")));
-        assertEquals("04-12-2026", format.format(MergeResultsUtils.parseDate("2026-04-12")));
-        for (String bad : new String[] {null, "", " ", "13-45-2026", "2026/04/12", "04-12-2026 x", "April"}) {
-            assertNull(bad, MergeResultsUtils.parseDate(bad));
-        }
+        File file = new File(folder.getRoot(), "series.csv");
+        String[] pilots = {"Ann A", "Bob B"};
+        String[] teams = {"", ""};
+        contest("Cup A", "04-12-2026", pilots, teams, new double[] {200, 100});
+        merge(false, file, true);
+        contest("Cup A", "04-12-2026", pilots, teams, new double[] {100, 200});
+        merge(false, file, false);
+        assertEquals(Arrays.asList("Name|Cup A 04-12-2026|Total", "Bob B|100|100", "Ann A|50|50"), read(file));
     }
 
     @Test

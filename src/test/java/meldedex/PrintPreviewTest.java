@@ -53,7 +53,8 @@ public class PrintPreviewTest {
         assertTrue(pages >= 2);
         assertTrue(countNonWhite(call(() -> preview.renderPage(0))) > 1000);
         run(() -> button(preview, "Next >").doClick());
-        assertEquals(1, preview.getPageIndex());
+        assertTrue(call(() -> find(preview, c -> c instanceof javax.swing.JLabel
+                && ("Page 2 of " + pages).equals(((javax.swing.JLabel) c).getText()))) != null);
 
         // No printer here: Print ends in a message
         javax.swing.SwingUtilities.invokeLater(() -> button(preview, "Print").doClick());

@@ -594,7 +594,11 @@ public class Competition implements Serializable, MeldeDexConstants {
     }
 
     public void setNumberOfRounds(int numRounds) {
-        // Grow by repeating the existing tasks, then trim to size
+        // Grow by repeating the existing tasks, then trim to size. An empty list first gets the
+        // event type's default tasks, since repeating nothing never grows it.
+        if (compTaskList.isEmpty()) {
+            compTaskList.addAll(new Competition(editor, eventType).getTaskList());
+        }
         while (compTaskList.size() < numRounds) {
             // Doubles the list each pass by appending its own tasks, so a 2-task list grown to 5
             // rounds becomes 4, then 8, then is trimmed back to 5 with the tasks cycling A, B, A,

@@ -243,7 +243,10 @@ public class Competitor implements Serializable, Comparable<Competitor>
 		// A non-numeric or empty value throws NumberFormatException and leaves the penalty
 		// unchanged.
 		if (propName.equals(PENALTY))
+		{
 			penalty = Integer.parseInt(propVal);
+			competition.setResultsDirty();
+		}
 		if (propName.equals(FREQ1))
 			freq1 = propVal;
 		if (propName.equals(FREQ2))

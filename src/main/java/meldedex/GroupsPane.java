@@ -480,29 +480,24 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 			}
 			
 			// Each same-group pair sharing a real frequency or team adds 1E6 from each side, so
-			// 2E6 per pair. Group equality is read from the competitors' stored group numbers for
-			// that round index.
+			// 2E6 per pair. The pairs are read from the drawn groups.
 			int roundIndex = 0;
 			for(DrawRound round : rounds){
 				int groupIndex = 0;
 				for(DrawGroup group : round.groups ){
 					for( Pilot pilot1 : group.pilotList){
-						int group1 = pilot1.competitor.getGroupNum(roundIndex);
 						for( Pilot pilot2 : group.pilotList ){
 							if( pilot2 == pilot1 )
 								continue;
-							int group2 = pilot2.competitor.getGroupNum(roundIndex);
-							if( group1 == group2 ){
-								String freq1 = pilot1.getFrequency();
-								String freq2 = pilot2.getFrequency();
-								String team1 = pilot1.getTeam();
-								String team2 = pilot2.getTeam();
-								if( freq1 != null && !freq1.equals("") && !freq1.startsWith("2.4") && !freq1.startsWith("2,4") && freq1.equals(freq2) ){
-									totalScore += 1E6;
-								}
-								if( team1 != null && !team1.equals("") && team1.equals(team2) ){
-									totalScore += 1E6;
-								}
+							String freq1 = pilot1.getFrequency();
+							String freq2 = pilot2.getFrequency();
+							String team1 = pilot1.getTeam();
+							String team2 = pilot2.getTeam();
+							if( freq1 != null && !freq1.equals("") && !freq1.startsWith("2.4") && !freq1.startsWith("2,4") && freq1.equals(freq2) ){
+								totalScore += 1E6;
+							}
+							if( team1 != null && !team1.equals("") && team1.equals(team2) ){
+								totalScore += 1E6;
 							}
 						}
 					}
@@ -623,6 +618,8 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 
 					for(int trial = 1; trial <= MAX_TRIALS; trial++){
 						aRound = generateRound(groupSize);
+						if( aRound == null )//indicates termination request
+							return false;
 						double score = calculateTotalScore();
 						trialRounds.put(score, aRound);
 						removeRound(aRound);
@@ -1126,7 +1123,7 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 		reply = JOptionPane.showConfirmDialog(GroupsPane.this, panel
 						,"Separate pilots by class when generating groups"
 						,JOptionPane.OK_CANCEL_OPTION);
-		if( reply == JOptionPane.CANCEL_OPTION )
+		if( reply != JOptionPane.OK_OPTION )
 			return null;
 	
 		HashMap<String, Integer> numGroupsByClass = new HashMap<String, Integer>(); 
@@ -1516,7 +1513,8 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 		pilotMeets = new HashMap<String, Integer>();
 		int nRounds = competition.getNumberOfRounds();
 		int nPilots = competition.getCompetitorCount();
-		int maxKeyLength = 0;
+		// At least 1, since a width of 0 is not a valid format
+		int maxKeyLength = 1;
 		StringBuilder conflictsMsg = new StringBuilder();
 		int nConflicts = 0;
 		for(int roundIndex = 0; roundIndex < nRounds; roundIndex++){
@@ -1600,8 +1598,9 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 		 * How many cases of 1,2,3,... interactions
 		 */
 		Collection<Integer> vals = pilotMeets.values();
-		// stats[k] is the number of keys with exactly k meetings.
-		int[] stats = new int[Collections.max(vals)+1];
+		// stats[k] is the number of keys with exactly k meetings. With fewer than two pilots there
+		// are no keys, and only k = 0 is listed.
+		int[] stats = new int[(vals.isEmpty() ? 0 : Collections.max(vals))+1];
 		for( Integer val: vals){
 			stats[val.intValue()]++;
 		}

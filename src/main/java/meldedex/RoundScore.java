@@ -288,7 +288,7 @@ public class RoundScore implements Serializable
 		else
 		{
 			// Shortest flight task total time is just the sum of all flight times
-			int sum = 0;
+			double sum = 0;
 			int nTimes = task.getNumFlights();
 			for (int i = 0; i < nTimes; i++)
 			{

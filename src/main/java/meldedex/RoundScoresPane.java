@@ -1171,8 +1171,12 @@ public class RoundScoresPane extends AbstractMeldeDexEditorPanel {
                             }
                             else {
                                 time = convertScoreToSeconds(valString);
+                                // A rejected entry keeps the cell's value
+                                if (Double.isNaN(time)) {
+                                    return;
+                                }
                                 
-                                if (roundIndex == 0 && (isF5JTask || isF3JTask) && windowTime > 0) { // flight time cannot exceed windowTime!
+                                if ((isF5JTask || isF3JTask) && windowTime > 0) { // flight time cannot exceed windowTime!
                                     if (time >= windowTime) {
                                         JOptionPane.showMessageDialog(RoundScoresPane.this, 
                                                 "Flight time for \"" + pilot.getFullName()  
@@ -1227,10 +1231,10 @@ public class RoundScoresPane extends AbstractMeldeDexEditorPanel {
             
             // if F3K, check if the total time was truncated
             if (competition.getSelectedTask().isF3Ktask() && (!doNotShowTruncatedTimeDialog)) {
-                double totalTaskSum = Math.max(pilot.getTaskTotalTime(roundIndex), 0.);
+                double totalTaskSum = Math.max(isReflight ? pilot.getReflightTotalTime(roundIndex) : pilot.getTaskTotalTime(roundIndex), 0.);
                 sumAllFlights = 0.;
                 for (int i = 0; i < maxTimesCount; i++) {
-                    sumAllFlights += Math.max(pilot.getTaskTime(roundIndex, i), 0.);
+                    sumAllFlights += Math.max(isReflight ? pilot.getReflightTime(roundIndex, i) : pilot.getTaskTime(roundIndex, i), 0.);
                 }
                 if (sumAllFlights > totalTaskSum) {
                     JPanel panel = new JPanel();
@@ -1357,12 +1361,12 @@ public class RoundScoresPane extends AbstractMeldeDexEditorPanel {
             String secString = valString.substring(dotPos + 1);
             String minString = valString.substring(0, dotPos);
             int seconds = Integer.parseInt(secString);
-            // Seconds of 60 or more are rejected after a message, and the method returns -1.
+            // Seconds of 60 or more are rejected after a message, and the method returns NaN.
             if (seconds >= 60) {
                 JOptionPane.showMessageDialog(this, "Invalid value: number of seconds must not exceed 59.",
                         "Invalid Entry",
                         JOptionPane.ERROR_MESSAGE);
-                return -1;
+                return Double.NaN;
             }
             time = Integer.parseInt(minString) * 60 + Integer.parseInt(secString);
         }

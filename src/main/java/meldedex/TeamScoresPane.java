@@ -170,6 +170,10 @@ public class TeamScoresPane extends AbstractMeldeDexEditorPanel {
 			int index = 0;
 			int rank = 0;
 			for (Team team : competition.getTeams()) {
+				// Teams without pilots have no rows, as in getRowCount
+				if (team.getPilotList() == null || team.getPilotList().size() == 0) {
+					continue;
+				}
 				rank++;
 				if (index == row) { // Team row
 					if ( col == RANK_COL ) {

@@ -163,6 +163,49 @@ public class FaultsTest {
     }
 
     @Test
+    public void flightTimeEntriesAreCheckedInEveryRound() {
+        Competition competition = newContest(4, "Ann Smith");
+        RoundScoresPane pane = (RoundScoresPane) editor().getRoundScoresPane();
+        TableModel scores = pane.getTableModel();
+        run(() -> {
+            pane.selectRound(1);
+            scores.setValueAt("5:00", 1, 1);
+        });
+        SwingUtilities.invokeLater(() -> scores.setValueAt("10:30", 1, 1));
+        answer("Invalid Flight Time Entry", "OK");
+        SwingUtilities.invokeLater(() -> scores.setValueAt("1:75", 1, 1));
+        answer("Invalid Entry", "OK");
+        assertEquals(300, competition.getCompetitor(0).getTaskTime(1, 0), 0);
+    }
+
+    @Test
+    public void terminatingAnOptimizationKeepsTheMatrix() throws Exception {
+        // Ann and Bob share team and frequency, Cid shares the team: three pilots that must fly
+        // apart, which two groups cannot do
+        Competition competition = newContest(1, "Ann Smith", "Bob Jones", "Cid New");
+        run(() -> {
+            for (int i = 0; i < 3; i++) {
+                competition.getCompetitor(i).setProperty(Competitor.TEAM, "Red");
+                competition.getCompetitor(i).setProperty(Competitor.FREQ1, i < 2 ? "35.1" : "");
+            }
+        });
+        spreadGroups(competition, 2);
+        JTextField groups = (JTextField) field(editor().getGroupsPane(), GroupsPane.class, "txtNumGroups");
+        JCheckBox teamProtection = (JCheckBox) field(editor().getGroupsPane(), GroupsPane.class, "chkUseTeamProtection");
+        run(() -> {
+            groups.setText("2");
+            teamProtection.setSelected(true);
+        });
+        SwingUtilities.invokeLater(() -> button(editor().getGroupsPane(), "Generate").doClick());
+        answer("Generate new flight matrix?", "OK");
+        answer("Team/frequency conflicts cannot be resolved", "Terminate");
+        answer("WARNING: team/channel conflicts detected", "OK");
+        run(dialog("Pilot-pilot interactions report")::dispose);
+        run(() -> teamProtection.setSelected(false));
+        assertEquals(2, competition.getCompetitor(1).getGroupNum(0));
+    }
+
+    @Test
     public void zeroFlyoffRoundsWithoutAFlyoffCreatesNone() throws Exception {
         Competition competition = newContest(1, "Ann Smith");
         enter("txtNumFlyoffRounds", "0");

@@ -83,9 +83,9 @@ public class StdTaskTest {
         // Task H: the longest flight counts up to 4:00, the next up to 3:00, 2:00 and 1:00
         assertEquals(580, result(round(1, StdTask.F3K_H, new double[] {90, 250, 100, 200}), 0), 0);
         // Deuce: twice the shorter flight, while the window sees both flights
-        Competition deuce = round(1, StdTask.F3K_DEUCE_2, new double[] {150, 100});
-        assertEquals(200, result(deuce, 0), 0);
-        assertEquals(250, deuce.getCompetitor(0).getAllFlightsTotalTime(0), 0);
+        Competition deuce = round(1, StdTask.F3K_DEUCE_2, new double[] {150.5, 100.2});
+        assertEquals(200.4, result(deuce, 0), 1e-9);
+        assertEquals(250.7, deuce.getCompetitor(0).getAllFlightsTotalTime(0), 1e-9);
     }
 
     @Test

@@ -161,15 +161,15 @@ public class ExcelSpreadsheetWriter {
   }
   
   public void saveAs(String filename) throws IOException {
-    FileOutputStream fileOut = new FileOutputStream(filename);
-    wb.write(fileOut);
-    fileOut.close();
+    try (FileOutputStream fileOut = new FileOutputStream(filename)) {
+      wb.write(fileOut);
+    }
   }
 
   public void saveAs(File file) throws IOException {
-    FileOutputStream out = new FileOutputStream(file);
-    wb.write(out);
-    out.close();
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      wb.write(out);
+    }
   }
   
   public void writeAll(String sheetName, List<String[]> data) {

@@ -441,9 +441,14 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
                                     "Failed when trying to read file \"" + file.getName() + "\"" +
                                             "\nError message:\n\n\"" + ex.getLocalizedMessage() + "\"",
                                     "Error reading data file", JOptionPane.ERROR_MESSAGE);
+                            // The panels and menus are set up for the contest kept instead
+                            fireChangeEvent();
                         }
                     }
                 });
+            } else {
+                // A missing or unreadable file leaves the new contest
+                fireChangeEvent();
             }
         } else {
             fireChangeEvent();
@@ -456,6 +461,10 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
             int reply = JOptionPane.showConfirmDialog(this, "You are about to close your data.\nSave changes before closing?", "Save data?", JOptionPane.YES_NO_CANCEL_OPTION);
             if (reply == JOptionPane.YES_OPTION) {
                 save(loadedFile);
+                // A cancelled or failed save keeps the application running
+                if (competition.changesMade()) {
+                    return;
+                }
             }
             // Cancel, or closing the prompt, keeps the application running. No exits without
             // saving. Yes saves first, going through Save as when no file is loaded yet.
@@ -835,6 +844,8 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
             xlWriter.saveAs(file);
         }  catch (Exception ex) {
             JOptionPane.showMessageDialog(this, "Failed when writing to file \"" + file.getName() + "\":\n\n" + ex.getLocalizedMessage());
+            // The file is not opened, since it is not this export
+            return;
         }
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         try {
@@ -2323,8 +2334,7 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
             competition.setCompetitionName(name);
             txtCompName.setText(name);
         }
-        try {
-            FileOutputStream fs = new FileOutputStream(file);
+        try (FileOutputStream fs = new FileOutputStream(file)) {
             ObjectOutputStream oos = new ObjectOutputStream(fs);
             oos.writeObject(competition);
             oos.close();
@@ -2853,13 +2863,9 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
         }
         currentDir = fileChooser.getCurrentDirectory();
         File file = fileChooser.getSelectedFile();
-        try {
-            FileInputStream fs = new FileInputStream(file);
+        try (FileInputStream fs = new FileInputStream(file)) {
             ObjectInputStream ois = openContestStream(fs);
-            try {
-                secondComp = (Competition) ois.readObject();
-            } catch (ClassNotFoundException e) {
-            }
+            secondComp = (Competition) ois.readObject();
         } catch (Exception ex) {
             JOptionPane.showMessageDialog(this, String.format("Failed when trying to read file \"%s\" \nError message:\n\n\"%s",
                                                               file.getName(), ex.getLocalizedMessage()),

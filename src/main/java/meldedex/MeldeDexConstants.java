@@ -13,7 +13,7 @@ public interface MeldeDexConstants {
   final static String WINDOW_F3K_3_MIN_PREP_10_MIN_WORKING_30_SEC_LANDING = "window_F3K_3_min_prep_10_min_working_30_sec_landing.mp3";
   final static String WINDOW_F3K_3_MIN_PREP_15_MIN_WORKING_30_SEC_LANDING = "window_F3K_3_min_prep_15_min_working_30_sec_landing.mp3";
   final static String WINDOW_F3K_3_MIN_PREP_10_MIN_POKER_30_SEC_LANDING   = "window_F3K_3_min_prep_10_min_poker_30_sec_landing.mp3";
-  final static String WINDOW_F3K_3_MIN_PREP_15_MIN_POKER_30_SEC_LANDING   = "window_F3K_3_min_prep_15_min_working_30_sec_landing.mp3";
+  final static String WINDOW_F3K_3_MIN_PREP_15_MIN_POKER_30_SEC_LANDING   = "window_F3K_3_min_prep_15_min_poker_30_sec_landing.mp3";
   final static String WINDOW_F3K_3_MIN_PREP_3_MIN_ALL_UP_30_SEC_LANDING   = "window_F3K_3_min_prep_3_min_all_up_30_sec_landing.mp3";
   final static String WINDOW_F3K_1_MIN_PREP_3_MIN_ALL_UP_30_SEC_LANDING   = "window_F3K_1_min_prep_3_min_all_up_30_sec_landing.mp3";
   final static String WINDOW_ALES_3_MIN_PREP_AND_10_SEC_LAUNCH            = "window_ALES_3_min_prep_and_10_sec_launch.mp3";

@@ -196,7 +196,8 @@ public class PilotsDatabaseUtils implements MeldeDexConstants {
 				for (int i = 0; i < data.size(); i++) {
 					// load values into a new Competitor object 
 					String[] line = data.get(i);
-					Competitor aPilot = new Competitor(competition, line[FIRST_NAME], line[LAST_NAME]);
+					// A file may have only one of the two name columns
+					Competitor aPilot = new Competitor(competition, (FIRST_NAME >= 0) ? line[FIRST_NAME] : "", (LAST_NAME >= 0) ? line[LAST_NAME] : "");
 					if (TAG >= 0) aPilot.setProperty("Tag", line[TAG]);
 					if (CLASS >= 0) aPilot.setProperty("Class", line[CLASS]);
 					if (FREQ1 >= 0) aPilot.setProperty("Freq 1", line[FREQ1]);
@@ -251,8 +252,8 @@ public class PilotsDatabaseUtils implements MeldeDexConstants {
 
 		for (String[] line : data) {
 
-			String  firstName = line[FIRST_NAME]; 
-            String lastName = line[LAST_NAME];
+			String  firstName = (FIRST_NAME >= 0) ? line[FIRST_NAME] : ""; 
+            String lastName = (LAST_NAME >= 0) ? line[LAST_NAME] : "";
 
 			String fullName;
 			if (firstName.length() > 0 && lastName.length() > 0) {

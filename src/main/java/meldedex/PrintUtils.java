@@ -2179,7 +2179,7 @@ public class PrintUtils {
 					
 					nameFont = new Font("Arial Black", Font.BOLD, pageHeight/25);
 					nameString = MeldeDex.editor().getCompetition().getCompetitionName();
-					if (nameString != null) {
+					if (nameString != null && nameString.length() > 0) {
 						layout = new TextLayout(nameString, nameFont, frc);
 						nameWidth = (int)layout.getBounds().getWidth();
 						nameHeight = (int)layout.getBounds().getHeight();
@@ -2255,7 +2255,7 @@ public class PrintUtils {
 						
 						nameFont = new Font("Arial Black", Font.BOLD, pageHeight/25);
 						nameString = MeldeDex.editor().getCompetition().getCompetitionName();
-						if (nameString != null) {
+						if (nameString != null && nameString.length() > 0) {
 							layout = new TextLayout(nameString, nameFont, frc);
 							nameWidth = (int)layout.getBounds().getWidth();
 							nameHeight = (int)layout.getBounds().getHeight();

@@ -117,6 +117,10 @@ public class FaultsTest {
         assertEquals("Bob Jones", bob.getFullName());
         assertEquals("Open", bob.getProperty(Competitor.CLASS));
         assertEquals("", bob.getProperty(Competitor.CLUB));
+
+        File lastNamesOnly = folder.newFile("last.csv");
+        Files.write(lastNamesOnly.toPath(), Arrays.asList("Last Name,Class,Club", "Jones,Open,Eagles"));
+        assertEquals("Jones", importPilots(lastNamesOnly, 1).getCompetitor(0).getFullName());
     }
 
     @Test

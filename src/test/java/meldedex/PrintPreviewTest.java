@@ -87,5 +87,13 @@ public class PrintPreviewTest {
             assertTrue(String.join(" > ", printout), ((PrintPreview) preview).getPageCount() > 0);
             answer("Print preview", "Close");
         }
+
+        // A name emptied in its field leaves the bibs without it
+        run(() -> editor().getCompetition().setCompetitionName(""));
+        for (String size : new String[] {"Full page size", "Half page size"}) {
+            clickMenu("Print", "Pilot bib numbers", size);
+            assertTrue(size, ((PrintPreview) dialog("Print preview")).getPageCount() > 0);
+            answer("Print preview", "Close");
+        }
     }
 }

@@ -11,10 +11,13 @@ import java.awt.datatransfer.StringSelection;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileReader;
+import java.lang.reflect.Field;
 import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.table.TableModel;
@@ -74,6 +77,28 @@ public class ProgramJobsTest {
         } finally {
             run(second::dispose);
         }
+
+        // A missing start-up file leaves a new contest, with its round menus built
+        MeldeDex empty = call(() -> new MeldeDex(new File(folder.getRoot(), "missing.f3k").getPath()));
+        try {
+            Field menu = MeldeDex.class.getDeclaredField("printRoundScoresMenu");
+            menu.setAccessible(true);
+            assertEquals(empty.getCompetition().getNumberOfRounds(), ((JMenu) menu.get(empty)).getItemCount());
+        } finally {
+            run(empty::dispose);
+        }
+    }
+
+    @Test
+    public void exitWaitsForAnUnsavedContestWhoseSaveIsCancelled() {
+        newContest(1, "Ann Smith");
+        clickMenu("File", "Exit");
+        answer("Save data?", "Yes");
+        JDialog saveAs = dialog("Select file name for saving MeldeDex data");
+        run(() -> find(saveAs, JFileChooser.class).cancelSelection());
+        waitFor(() -> !saveAs.isShowing());
+        assertTrue(call(editor()::isShowing));
+        assertTrue(editor().getCompetition().changesMade());
     }
 
     @Test

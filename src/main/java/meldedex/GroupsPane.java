@@ -481,7 +481,6 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 			
 			// Each same-group pair sharing a real frequency or team adds 1E6 from each side, so
 			// 2E6 per pair. The pairs are read from the drawn groups.
-			int roundIndex = 0;
 			for(DrawRound round : rounds){
 				int groupIndex = 0;
 				for(DrawGroup group : round.groups ){
@@ -503,7 +502,6 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 					}
 					groupIndex++;
 				}
-				roundIndex++;
 			}
 			return totalScore;
 		}

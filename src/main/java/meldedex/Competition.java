@@ -82,7 +82,7 @@ public class Competition implements Serializable, MeldeDexConstants {
         useLetterGroupNames = true;
 
         switch (compType) {
-            case 1:
+            case COMP_TYPE_F3K:
                 this.competitionName = "My F3K Competition";
                 compTaskList.add(StdTask.F3K_A);
                 compTaskList.add(StdTask.F3K_B);
@@ -100,7 +100,7 @@ public class Competition implements Serializable, MeldeDexConstants {
                 compTaskList.add(StdTask.F3K_N);
                 maxDroppedScores = -1;
                 break;
-            case 2:
+            case COMP_TYPE_ALES:
                 this.competitionName = "My ALES Competition";
                 compTaskList.add(StdTask.ALES_TD_10);
                 compTaskList.add(StdTask.ALES_TD_10);
@@ -109,7 +109,7 @@ public class Competition implements Serializable, MeldeDexConstants {
                 compTaskList.add(StdTask.ALES_TD_10);
                 maxDroppedScores = 0;
                 break;
-            case 3:
+            case COMP_TYPE_TD:
                 this.competitionName = "My TD Competition";
                 compTaskList.add(StdTask.ALES_TD_10);
                 compTaskList.add(StdTask.ALES_TD_10);
@@ -118,7 +118,7 @@ public class Competition implements Serializable, MeldeDexConstants {
                 compTaskList.add(StdTask.ALES_TD_10);
                 maxDroppedScores = 0;
                 break;
-            case 4:
+            case COMP_TYPE_F5J:
                 this.competitionName = "My F5J Competition";
                 compTaskList.add(StdTask.F5J_10);
                 compTaskList.add(StdTask.F5J_10);
@@ -127,7 +127,7 @@ public class Competition implements Serializable, MeldeDexConstants {
                 compTaskList.add(StdTask.F5J_10);
                 maxDroppedScores = -1;
                 break;
-            case 5:
+            case COMP_TYPE_F3J:
                 this.competitionName = "My F3J Competition";
                 compTaskList.add(StdTask.F3J_10);
                 compTaskList.add(StdTask.F3J_10);
@@ -161,22 +161,22 @@ public class Competition implements Serializable, MeldeDexConstants {
         }
         if (compTaskList == null) {
             compTaskList = new ArrayList<>();
-            // ALES and TD share the same task, so a legacy file is always given type 2 and never
-            // type 3. A type that is already set is kept.
+            // ALES and TD share the same task, so a legacy file is always given ALES and never
+            // TD. A type that is already set is kept.
             if ((taskList != null) && (taskList.size() > 0)) {
                 for (Task task : taskList) {
                     compTaskList.add(task.toEventTask());
                 }
                 // Derive the event type from the first task of old files
-                if (eventType == 0) {
+                if (eventType == COMP_TYPE_UNKNOWN) {
                     if (compTaskList.get(0).isF3Ktask()) {
-                        eventType = 1;
+                        eventType = COMP_TYPE_F3K;
                     } else if (compTaskList.get(0).isAlesTdTask()) {
-                        eventType = 2;
+                        eventType = COMP_TYPE_ALES;
                     } else if (compTaskList.get(0).isF5Jtask()) {
-                        eventType = 4;
+                        eventType = COMP_TYPE_F5J;
                     } else if (compTaskList.get(0).isF3Jtask()) {
-                        eventType = 5;
+                        eventType = COMP_TYPE_F3J;
                     }
                 }
             }
@@ -524,21 +524,21 @@ public class Competition implements Serializable, MeldeDexConstants {
             }
             return nRounds - 1;
         }
-        if (eventType == 1) {
+        if (eventType == COMP_TYPE_F3K) {
             if (isFlyoffCompetition()) {
                 return 0;
             }
             if (nRounds >= 6) {
                 return 1;
             }
-        } else if (eventType == 4) {
+        } else if (eventType == COMP_TYPE_F5J) {
             if (isFlyoffCompetition()) {
                 return 0;
             }
             if (nRounds >= 5) {
                 return 1;
             }
-        } else if (eventType == 5) {
+        } else if (eventType == COMP_TYPE_F3J) {
             if (isFlyoffCompetition()) {
                 return 0;
             }
@@ -789,12 +789,12 @@ public class Competition implements Serializable, MeldeDexConstants {
         // defaults.
         flyoffCompetition.setNumberOfRounds(numRounds);
         // F5J and F3J fly-offs use the 15 minute tasks
-        if (eventType == 4) {
+        if (eventType == COMP_TYPE_F5J) {
             flyoffCompetition.getTaskList().clear();
             for (int i = 0; i < numRounds; i++) {
                 flyoffCompetition.getTaskList().add(StdTask.F5J_15);
             }
-        } else if (eventType == 5) {
+        } else if (eventType == COMP_TYPE_F3J) {
             flyoffCompetition.getTaskList().clear();
             for (int i = 0; i < numRounds; i++) {
                 flyoffCompetition.getTaskList().add(StdTask.F3J_15);
@@ -888,19 +888,19 @@ public class Competition implements Serializable, MeldeDexConstants {
         if (nDigits >= 0) {
             return nDigits;
         }
-        if (eventType == 2) {
+        if (eventType == COMP_TYPE_ALES) {
             return 1;
         }
-        if (eventType == 3) {
+        if (eventType == COMP_TYPE_TD) {
             return 1;
         }
-        if (eventType == 1) {
+        if (eventType == COMP_TYPE_F3K) {
             return 1;
         }
-        if (eventType == 5) {
+        if (eventType == COMP_TYPE_F3J) {
             return 1;
         }
-        if (eventType == 4) {
+        if (eventType == COMP_TYPE_F5J) {
             return 1;
         }
         return 1;

@@ -50,9 +50,9 @@ public class ExcelSpreadsheetWriter {
   public ExcelSpreadsheetWriter() {
    wb = new XSSFWorkbook();
    dataFormat = wb.createDataFormat();
-   // Event type 1 shows whole-number scores, and any other type shows one decimal. For example, a
+   // F3K shows whole-number scores, and any other type shows one decimal. For example, a
    // total of 12345.6 displays as "12,346" under "#,###" and as "12,345.6" under "#,##0.0".
-   if (MeldeDex.editor().getCompetition().getEventType() == 1) {
+   if (MeldeDex.editor().getCompetition().getEventType() == Competition.COMP_TYPE_F3K) {
        roundScoreFormat = "##0";
        totalScoreFormat = "#,###";
      } else {

@@ -246,7 +246,7 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
                 // Choosing it puts the selector back on the current type, unless the competition
                 // itself is of type 0, in which case the selection is left alone.
                 if (selectedType == 0) {
-                    if (competition.getEventType() != 0) {
+                    if (competition.getEventType() != COMP_TYPE_UNKNOWN) {
                         typeSelector.setSelectedIndex(competition.getEventType());
                     }
                     return;
@@ -331,7 +331,7 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
 
         createMenuBar();
 
-        competition = new Competition(this, 1);
+        competition = new Competition(this, COMP_TYPE_F3K);
         setTitle( String.format("MeldeDex: %s", competition.getCompetitionName()));
         f3kFilter  = new F3kFileFilter("f3k",  "MeldeDex files (.f3k)");
         csvFilter  = new F3kFileFilter("csv",  "Comma separated value files (.csv)");
@@ -865,10 +865,10 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
         }
         // Only types 1 (F3K), 5 (F3J), 3 (TD) and 4 (F5J) are exported. Type 2, which the New menu
         // creates as ALES, is refused here.
-        if (competition.getEventType() != 1 &&
-            competition.getEventType() != 5 &&
-            competition.getEventType() != 3 &&
-            competition.getEventType() != 4) {
+        if (competition.getEventType() != COMP_TYPE_F3K &&
+            competition.getEventType() != COMP_TYPE_F3J &&
+            competition.getEventType() != COMP_TYPE_TD &&
+            competition.getEventType() != COMP_TYPE_F5J) {
             JOptionPane.showMessageDialog(this, String.format("Event type '%s' is not supported by F3XVault exporting tool",
                     Competition.COMP_TYPE_NAMES[competition.getEventType()]), "Invalid event type", JOptionPane.ERROR_MESSAGE);
             return false;
@@ -947,13 +947,13 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
             writer = new CSVWriter(new FileWriter(file));
             List<Object> data = new ArrayList<>();
             String eventType = "";
-            if (competition.getEventType() == 1) {
+            if (competition.getEventType() == COMP_TYPE_F3K) {
                 eventType = "f3k";
-            } else if (competition.getEventType() == 5) {
+            } else if (competition.getEventType() == COMP_TYPE_F3J) {
                 eventType = "f3j";
-            } else if (competition.getEventType() == 3) {
+            } else if (competition.getEventType() == COMP_TYPE_TD) {
                 eventType = "td";
-            } else if (competition.getEventType() == 4) {
+            } else if (competition.getEventType() == COMP_TYPE_F5J) {
                 eventType = "f5j";
             }
 
@@ -1022,7 +1022,7 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
                 for (int roundIndex = 0; roundIndex < competition.getDoneRoundCount(); roundIndex++) {
                     pilotData.add(Competition.groupNumberToLetter(pilot.getGroupNum(roundIndex)));
 
-                    if (competition.getEventType() == 1) {
+                    if (competition.getEventType() == COMP_TYPE_F3K) {
                         // F3K writes one field per flight of that round's task, so the field count
                         // varies from task to task. A negative time is written as an empty field.
                         for (int flightIndex = 0; flightIndex < competition.getTaskList().get(roundIndex).getNumFlights(); flightIndex++) {
@@ -1033,7 +1033,7 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
                                 pilotData.add("");
                             }
                         }
-                    } else if (competition.getEventType() == 5) {
+                    } else if (competition.getEventType() == COMP_TYPE_F3J) {
                         // F3J writes minutes, seconds, the landing value and an over flag, which
                         // is true when the third task value is positive. A time of 367.5 gives
                         // minutes 6 and seconds 7.5. The landing value is truncated to an int.
@@ -1046,7 +1046,7 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
                         pilotData.add(String.valueOf(seconds));
                         pilotData.add(String.valueOf(landing));
                         pilotData.add(String.valueOf(over));
-                    } else if (competition.getEventType() == 3) {
+                    } else if (competition.getEventType() == COMP_TYPE_TD) {
                         double time = pilot.getTaskTime(roundIndex, 0);
                         int minutes = (int) (time / 60);
                         double seconds = time % 60;
@@ -1057,7 +1057,7 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
                         pilotData.add(String.valueOf(seconds));
                         pilotData.add(String.valueOf(landing));
                         pilotData.add(String.valueOf(over));
-                    } else if (competition.getEventType() == 4) {
+                    } else if (competition.getEventType() == COMP_TYPE_F5J) {
                         double time = pilot.getTaskTime(roundIndex, 0);
                         // An F5J round with a time of zero or less is written as four empty
                         // fields, not as zeros. Otherwise the fourth field is the launch height,

@@ -771,12 +771,12 @@ public class PilotsDatabaseUtils implements MeldeDexConstants {
                     return;
                 }
 
-                int eventType = 0;
+                int eventType = COMP_TYPE_UNKNOWN;
                 switch(line7[1]) {
-                    case "F3K Hand Launch" : eventType = 1; break;
-                    case "F3J Thermal Duration" : eventType = 5; break;
-                    case "Thermal Duration" : eventType = 3; break;
-                    case "F5J Thermal Duration" : eventType = 4; break;
+                    case "F3K Hand Launch" : eventType = COMP_TYPE_F3K; break;
+                    case "F3J Thermal Duration" : eventType = COMP_TYPE_F3J; break;
+                    case "Thermal Duration" : eventType = COMP_TYPE_TD; break;
+                    case "F5J Thermal Duration" : eventType = COMP_TYPE_F5J; break;
                     // Any other event type aborts here, before a new competition is created.
                     default :
                         // invalid event type
@@ -818,7 +818,7 @@ public class PilotsDatabaseUtils implements MeldeDexConstants {
                 }
                 
                 // get a task for each round if F3K
-                if (eventType == 1) {
+                if (eventType == COMP_TYPE_F3K) {
                     // read the list of tasks
                     for (int round = 0; round < nRounds; round++) {
                         // The ninth row holds one task code per round, with round r in column r +

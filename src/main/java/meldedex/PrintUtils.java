@@ -1710,7 +1710,7 @@ public class PrintUtils {
 	            colNames[colIndex] = "Rnd"; colWidths[colIndex++] = 5;
 	            colNames[colIndex] = "Grp"; colWidths[colIndex++] = 5;
 	            colNames[colIndex] = "Task"; colWidths[colIndex++] = 6;
-	    		if (competition.getEventType() == 1 || competition.getEventType() == 6) {
+	    		if (competition.getEventType() == Competition.COMP_TYPE_F3K || competition.getEventType() == Competition.COMP_TYPE_MIXED) {
 	    			// numbered flight score columns
 		            for (int i=0; i<numFlightScores; i++) {
 		    			colNames[colIndex] = String.format("  %d", i+1);
@@ -1728,7 +1728,7 @@ public class PrintUtils {
 	    		}
 	    		// Without a penalty column, nColumns drops by one and Timer takes the penalty's
 	    		// slot. The last array entry then stays unused.
-	    		if (competition.getEventType() != 2 && competition.getEventType() != 3) {
+	    		if (competition.getEventType() != Competition.COMP_TYPE_ALES && competition.getEventType() != Competition.COMP_TYPE_TD) {
 					colNames[colIndex] = "Pnlty"; colWidths[colIndex++] = 7;
 	    		}
 	    		else {
@@ -1737,7 +1737,7 @@ public class PrintUtils {
 				colNames[colIndex] = "Timer"; colWidths[colIndex++] = 20;
 	                
 				// Widens the first flight column, which is always index 3 after Rnd, Grp and Task.
-				if (competition.getEventType() == 5) {
+				if (competition.getEventType() == Competition.COMP_TYPE_F3J) {
 					colWidths[3] += 5;
 				}
 				
@@ -2485,7 +2485,7 @@ public class PrintUtils {
 					int colCount = MeldeDex.editor().getRoundScoresPane().getTableModel().getColumnCount()-1;
 					int colWidth, colIx;
 					colWidth = 45;
-					if (competition.getEventType() == 1)
+					if (competition.getEventType() == Competition.COMP_TYPE_F3K)
 						colWidth = 35;
 					boolean doubleLineHeader = false;
 					boolean headerRow = false;

@@ -221,15 +221,15 @@ public class RoundScore implements Serializable
 				minTime = 0;
 
 			// Special cases depending on the competition's event type
-			if (competition.getEventType() == 2 && i == 1)
+			if (competition.getEventType() == Competition.COMP_TYPE_ALES && i == 1)
 			{
 				maxTime = 50;
 			}
-			if (competition.getEventType() == 3 && i == 1)
+			if (competition.getEventType() == Competition.COMP_TYPE_TD && i == 1)
 			{
 				maxTime = 100;
 			}
-			if (competition.getEventType() == 4)
+			if (competition.getEventType() == Competition.COMP_TYPE_F5J)
 			{
 				if (i == 2)
 				{
@@ -246,7 +246,7 @@ public class RoundScore implements Serializable
 				}
 			}
 			
-			if (competition.getEventType() == 5 && 
+			if (competition.getEventType() == Competition.COMP_TYPE_F3J && 
 					(i == 2 || i == 3))
 			{
 				if (dblVal > .95 )

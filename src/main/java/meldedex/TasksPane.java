@@ -325,10 +325,10 @@ public class TasksPane extends AbstractMeldeDexEditorPanel implements MeldeDexCo
 		 */
 		CompetitionTask[] taskList = null;
 		
-		// Event type selects which standard tasks the Task column offers. Types 2 and 3 share the
+		// Event type selects which standard tasks the Task column offers. ALES and TD share the
 		// ALES list, and any other type offers every StdTask.
 		switch (competition.getEventType()) {
-		case 1:
+		case COMP_TYPE_F3K:
 			taskList = new CompetitionTask[] {
 					StdTask.F3K_A,
 					StdTask.F3K_A2,
@@ -356,8 +356,8 @@ public class TasksPane extends AbstractMeldeDexEditorPanel implements MeldeDexCo
 					StdTask.F3K_1x10
 			};
 			break;
-		case 2:
-		case 3:
+		case COMP_TYPE_ALES:
+		case COMP_TYPE_TD:
 			// ALES tasks
 			taskList = new CompetitionTask[] {
 					StdTask.ALES_TD_6,
@@ -366,13 +366,13 @@ public class TasksPane extends AbstractMeldeDexEditorPanel implements MeldeDexCo
 					StdTask.ALES_TD_15,
 			};
 			break;
-		case 4:
+		case COMP_TYPE_F5J:
 			taskList = new CompetitionTask[] {
 					StdTask.F5J_10,
 					StdTask.F5J_15,
 			};
 			break;
-		case 5:
+		case COMP_TYPE_F3J:
 			taskList = new CompetitionTask[] {
 					StdTask.F3J_10,
 					StdTask.F3J_15,

@@ -292,7 +292,7 @@ public abstract class AbstractMeldeDexEditorPanel extends JPanel {
         // The last column takes whatever width the parent has left. For example, a 600 pixel
         // parent with 450 pixels of other columns gives it 150. If the other columns take 580, the
         // 20 left is raised to the column's minimum width, or to 50 when no minimum is set.
-        int lastColWidth = lastSavedTableWidth - cumulativeActual + 0;
+        int lastColWidth = lastSavedTableWidth - cumulativeActual;
         if (column.getMinWidth() > 0) {
             if (lastColWidth < column.getMinWidth()) {
                 lastColWidth = column.getMinWidth();

@@ -729,7 +729,7 @@ public class Competitor implements Serializable, Comparable<Competitor>
 		
 		// For example, with drops [600, 800], index 0 gives 800, index 1 gives 600, and index 2 or
 		// more gives 0.0.
-		return (nDropped == 0 || nDropped <= discardIndex) ? 0.0 : (Double)droppedRoundScores.get(nDropped-1-discardIndex);
+		return (nDropped == 0 || nDropped <= discardIndex) ? 0.0 : droppedRoundScores.get(nDropped-1-discardIndex);
 	}
 
 	/** Return true if a round is discarded (not used for total score)
@@ -808,7 +808,7 @@ public class Competitor implements Serializable, Comparable<Competitor>
 			if (totalTime == maxTime)
 				score = 1000;
 			else
-				score = Math.round(roundOffFactor * (double)(totalTime* 1000) / maxTime) / roundOffFactor;
+				score = Math.round(roundOffFactor * (totalTime * 1000) / maxTime) / roundOffFactor;
 			// Landing points are added after normalising, so they can lift a score above 1000.
 			if (task.isLandingScoredSeparately())
 				score += landingScore;

@@ -472,7 +472,7 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 			double totalScore = 0;
 			for( Pilot pilot: allPilots ){
 				for(Integer numDuels : pilot.duels.values()){
-					double score = Math.pow( (double)numDuels.intValue()- median,4.0);
+					double score = Math.pow( numDuels - median,4.0);
 					totalScore += score;
 					if( numDuels.intValue() == 0)
 						totalScore += 1000.0;
@@ -899,11 +899,11 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 			numGroups = Integer.parseInt(txtNumGroups.getText());
 		}
 		catch(NumberFormatException e1){}
-		// The limit of 20 matches the check in setValueAt.
-		if( numGroups < 1 || numGroups > 20 ){
+		// The same limit is checked in setValueAt.
+		if( numGroups < 1 || numGroups > Competition.MAX_NUM_GROUPS ){
 			JOptionPane.showMessageDialog(this
 					,String.format("Invalid entry for the number of groups: \"%s\"\n"+
-							"Enter an integer in the range 1...%d", txtNumGroups.getText() , 20 ) 
+							"Enter an integer in the range 1...%d", txtNumGroups.getText() , Competition.MAX_NUM_GROUPS ) 
 					,"Invalid Entry"
 					,JOptionPane.ERROR_MESSAGE);
 			txtNumGroups.setText(""+competition.getMaxGroupCount());
@@ -1149,11 +1149,11 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 					numGroups = Integer.parseInt(textValue);
 				}
 				catch(NumberFormatException e1){}
-				if( numGroups < 1 || numGroups > 20 ){
+				if( numGroups < 1 || numGroups > Competition.MAX_NUM_GROUPS ){
 					JOptionPane.showMessageDialog(this
 								,String.format("Invalid entry for number of groups in Division %d: \n\"%s\"\n"+
 										"Group number must be an integer in the range 1...%d"
-										, column+1, textValue, 20 ) 
+										, column+1, textValue, Competition.MAX_NUM_GROUPS ) 
 								,"Invalid entry", JOptionPane.ERROR_MESSAGE);
 					return invokeDialogSelectPilotClassesForDivisions(numPilotsByClass);
 				}
@@ -1418,10 +1418,10 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 					groupNumber = Integer.parseInt(value.toString());
 				}
 				catch(NumberFormatException e1){}
-				if( groupNumber < 1 || groupNumber > 20 ){
+				if( groupNumber < 1 || groupNumber > Competition.MAX_NUM_GROUPS ){
 					JOptionPane.showMessageDialog(GroupsPane.this
 							,String.format("Invalid entry for group number: \"%s\"\n"+
-										"Group number must be an integer in the range 1...%d", value , 20 ) 
+										"Group number must be an integer in the range 1...%d", value , Competition.MAX_NUM_GROUPS ) 
 										,"Invalid entry", JOptionPane.ERROR_MESSAGE);
 					return;
 				}

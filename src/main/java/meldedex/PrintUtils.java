@@ -268,7 +268,7 @@ public class PrintUtils {
 								if (s.contains("\n")) {
 									String s1 = s.split("\n")[0];
 									String s2 = s.split("\n")[1];
-									g.drawString(s1, (int)(x + 0), (int)y);
+									g.drawString(s1, (int)x, (int)y);
 									g.drawString(s2, (int)x, (int)y+rowHeight);
 								}
 								else {
@@ -561,7 +561,7 @@ public class PrintUtils {
 											doubleLineHeader = true;
 											String s1 = s.split("\n")[0];
 											String s2 = s.split("\n")[1];
-											g.drawString(s1, (int)(x + 0), (int)y);
+											g.drawString(s1, (int)x, (int)y);
 											// The second header line is drawn in 6 pt.
 											g.setFont(fontBold6pt);
 											g.drawString(s2, (int)x, (int)y+rowHeight);
@@ -719,7 +719,7 @@ public class PrintUtils {
 											doubleLineHeader = true;
 											String s1 = s.split("\n")[0];
 											String s2 = s.split("\n")[1];
-											g.drawString(s1, (int)(x + 0), (int)y);
+											g.drawString(s1, (int)x, (int)y);
 											g.drawString(s2, (int)x, (int)y+rowHeight);
 										}
 										else {
@@ -891,7 +891,7 @@ public class PrintUtils {
 											doubleLineHeader = true;
 											String s1 = s.split("\n")[0];
 											String s2 = s.split("\n")[1];
-											g.drawString(s1, (int)(x + 0), (int)y);
+											g.drawString(s1, (int)x, (int)y);
 											g.drawString(s2, (int)x, (int)y+rowHeight);
 										}
 										else {
@@ -1783,7 +1783,7 @@ public class PrintUtils {
 	                	y1 = y-rowHeight+2;
 	                	colIndex = 0;
 	                	g.drawLine((int)x, (int)y1, (int)x, (int)y+4);
-	                	g.drawString(((Integer)(rowIndex+1)).toString(), (int)x+5, (int)y);
+	                	g.drawString(String.valueOf(rowIndex+1), (int)x+5, (int)y);
 	                	x += colWidths[colIndex++]*charWidth;
 	                	g.drawLine((int)x, (int)y1, (int)x, (int)y+4);
 	                	int group = pilot.getGroupNum(rowIndex);
@@ -2605,7 +2605,7 @@ public class PrintUtils {
 											String s2 = s.split("\n")[1];
 											if (s2.startsWith("Max"))
 												s2 = s2.substring(4);
-											g.drawString(s1, (int)(x + 0), (int)y);
+											g.drawString(s1, (int)x, (int)y);
 											g.drawString(s2, (int)x, (int)y+rowHeight);
 										}
 										else {
@@ -2858,7 +2858,7 @@ public class PrintUtils {
 												String s2 = s.split("\n")[1];
 												if (s2.startsWith("Max"))
 													s2 = s2.substring(4);
-												g.drawString(s1, (int)(x + 0), (int)y);
+												g.drawString(s1, (int)x, (int)y);
 												g.drawString(s2, (int)x, (int)y+rowHeight);
 											}
 											else {

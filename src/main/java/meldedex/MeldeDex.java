@@ -2625,7 +2625,7 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
 
         ////// Number of digits after decimal in scores, 0 - 3
         int roundOffDigitsValue;
-        JLabel lblRoudOffDigits = new JLabel("Number of digits after the decimal sign for rounding off scores:");
+        JLabel lblRoundOffDigits = new JLabel("Number of digits after the decimal sign for rounding off scores:");
         JRadioButton radioRoundOffDigitsDefault = new JRadioButton("Use appropriate FAI event rules");
         JPanel customRoundOffDigitsPanel = new JPanel();
         JRadioButton radioRoundOffDigitsCustom = new JRadioButton("Number of digits:");
@@ -2647,7 +2647,7 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
         if (roundOffDigitsValue >= 0) {
             txtRoundOffDigits.setText("" + roundOffDigitsValue);
         }
-        panel.add(lblRoudOffDigits, new GridBagConstraints(0,row++, 1,1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10,5,0,5), 0,0));
+        panel.add(lblRoundOffDigits, new GridBagConstraints(0,row++, 1,1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10,5,0,5), 0,0));
         panel.add(panel6,           new GridBagConstraints(0,row++, 1,1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0,25,10,5), 0,0));
         ActionListener listener3 = new ActionListener() {
             @Override

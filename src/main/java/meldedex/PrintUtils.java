@@ -125,9 +125,9 @@ public class PrintUtils {
 				synchronized (printableContent) {
                    printerJob.print();
 				}
-            } catch (Exception PrtException) {
+            } catch (Exception ex) {
             	JOptionPane.showMessageDialog(MeldeDex.editor(), 
-            			"Failed to print data:\n\n" + PrtException.getLocalizedMessage(), "Print error",
+            			"Failed to print data:\n\n" + ex.getLocalizedMessage(), "Print error",
             			JOptionPane.ERROR_MESSAGE);
             }
         }

@@ -273,10 +273,10 @@ public class TasksPane extends AbstractMeldeDexEditorPanel implements MeldeDexCo
 			int row = selRows[i];
 			boolean isFlyoffRow = (row+1) > nRounds;
 			if (isFlyoffRow) {
-				int nFlyoffROunds = competition.getFlyoffCompetition().getNumberOfRounds();
+				int nFlyoffRounds = competition.getFlyoffCompetition().getNumberOfRounds();
 				// Removing the only fly-off round removes the whole fly-off competition and stops.
 				// The change event refreshes the table for the new row count.
-				if (nFlyoffROunds == 1) {
+				if (nFlyoffRounds == 1) {
 					competition.setFlyoffCompetition (null);		// Deleting the last fly-off round deletes the fly-off competition
 					competition.fireChangeEvent();
 					return;

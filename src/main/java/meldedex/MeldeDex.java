@@ -68,6 +68,8 @@ import javax.swing.table.TableModel;
 
 import org.jdesktop.swingx.JXDatePicker;
 
+import au.com.bytecode.opencsv.CSVWriter;
+
 /**
  * Main frame for running GUI
  */
@@ -945,7 +947,7 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
         CSVWriter writer = null;
         try {
             writer = new CSVWriter(new FileWriter(file));
-            List<Object> data = new ArrayList<>();
+            List<String[]> data = new ArrayList<>();
             String eventType = "";
             if (competition.getEventType() == COMP_TYPE_F3K) {
                 eventType = "f3k";
@@ -1009,7 +1011,6 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
                     continue;
                 }
                 List<String> pilotData = new ArrayList<>();
-                data.add(pilotData);
                 // Pilot Header
                 pilotData.add(String.valueOf(pilot.getF3xvaultID()));
                 // Each pilot line starts with five fields: vault ID, full name, class, frequency
@@ -1086,8 +1087,9 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
                     }
                     pilotData.add(penalty);
                 }
+                data.add(pilotData.toArray(new String[0]));
             }
-            writer.writeLines(data);
+            writer.writeAll(data);
             // Returning here still runs the finally block, which closes the writer and resets the
             // cursor.
             return true;

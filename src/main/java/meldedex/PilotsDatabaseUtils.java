@@ -31,6 +31,7 @@ import javax.swing.JScrollPane;
 import javax.swing.table.TableModel;
 
 import au.com.bytecode.opencsv.CSVReader;
+import au.com.bytecode.opencsv.CSVWriter;
 
 /**
  * This class provides utility methods for importing/exporting pilot data to/from a csv or xlsx file.

@@ -297,8 +297,7 @@ public class RegistrationPane extends AbstractMeldeDexEditorPanel
 			// The header text doubles as the Competitor property key, so renaming a header changes
 			// which property the column reads and writes.
 			String propName = colNames[col];
-			String val = comp.getProperty(propName);
-			return val;
+			return comp.getProperty(propName);
 		}
 
 		public boolean isCellEditable(int row, int col)

@@ -152,7 +152,7 @@ public abstract class AbstractMeldeDexEditorPanel extends JPanel {
                 }
                 // A popup click outside the selected rows first moves the selection to the clicked
                 // row and cell, so the menu acts on what was clicked.
-                if (clickedInSelection == false) {
+                if (!clickedInSelection) {
                     table.clearSelection();
                     table.getSelectionModel().setSelectionInterval(rowNumber, rowNumber);
                     int colNumber = table.columnAtPoint(p);

@@ -978,11 +978,10 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
                 // For F3K, known coded task names are converted to time values;
                 // otherwise the task's short name is used
                 taskList[i] = competition.getTaskList().get(i).getCodedName();
-                // The identity test holds because eventType is only ever assigned string literals,
-                // and equal literals are the same object in Java. For F3K, a coded name from the
-                // list below becomes a time, and any other non-null coded name is written as it
-                // is. The short name is used for the other event types and for a null coded name.
-                if (taskList[i] != null && eventType == "f3k") {
+                // For F3K, a coded name from the list below becomes a time, and any other
+                // non-null coded name is written as it is. The short name is used for the other
+                // event types and for a null coded name.
+                if (taskList[i] != null && eventType.equals("f3k")) {
                     if (taskList[i].equals("f3j_10")) {
                         taskList[i] = "10:00";
                     } else if (taskList[i].equals("f3j_15")) {
@@ -1042,7 +1041,7 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
                         int minutes = (int) (time / 60);
                         double seconds = time % 60;
                         int landing = (int) pilot.getTaskTime(roundIndex, 1);
-                        boolean over = pilot.getTaskTime(roundIndex, 2) > 0 ? true : false;
+                        boolean over = pilot.getTaskTime(roundIndex, 2) > 0;
                         pilotData.add(String.valueOf(minutes));
                         pilotData.add(String.valueOf(seconds));
                         pilotData.add(String.valueOf(landing));

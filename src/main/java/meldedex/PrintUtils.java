@@ -2576,7 +2576,7 @@ public class PrintUtils {
 								// the first column.
 								s = cellValue == null ? "########" : cellValue.toString();
 								if (cellValue instanceof Boolean) {
-									s = (Boolean)cellValue == true ? "yes" : "";
+									s = (Boolean)cellValue ? "yes" : "";
 								}
 								if (s.startsWith("#####")) {
 									s = s.substring(5);
@@ -2813,7 +2813,7 @@ public class PrintUtils {
 								Object cellValue = roundsPanel.getTableModel().getValueAt(rowIndex, colIx);
 								s = cellValue == null ? "########" : cellValue.toString();
 								if (cellValue instanceof Boolean) {
-									s = (Boolean)cellValue == true ? "yes" : "";
+									s = (Boolean)cellValue ? "yes" : "";
 								}
 								// skip score, total and launch penalty columns
 								colTitle = roundsPanel.getTableModel().getColumnName(colIx);

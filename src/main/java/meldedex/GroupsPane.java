@@ -1408,7 +1408,7 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 				groupNumber = Competition.groupLetterToNumber(value.toString().toUpperCase());
 				if( groupNumber <= 0 ){
 					JOptionPane.showMessageDialog(GroupsPane.this, String.format("Invalid entry for group name: \"%s\"\n"+
-								"Group name must be a letter in the range \"A\"...\"%s\"", value.toString() , Competition.groupLetters.get(19) )
+								"Group name must be a letter in the range \"A\"...\"%s\"", value.toString() , Competition.groupLetters.get(Competition.MAX_NUM_GROUPS - 1) )
 								, "Invalid entry", JOptionPane.ERROR_MESSAGE);
 						return;
 				}

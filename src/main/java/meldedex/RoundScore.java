@@ -39,9 +39,9 @@ public class RoundScore implements Serializable
 		this.competition = competition;
 		this.roundNumber = roundNumber;
 		groupNumber = 1;
-		// Twenty slots, each -1 until a time is entered. clearAllFlightTimes and
+		// MAX_FLIGHT_TIMES slots, each -1 until a time is entered. clearAllFlightTimes and
 		// generateRandomFlightTimes use the same size and marker.
-		flightTimeVals = new double[20];
+		flightTimeVals = new double[CompetitionTask.MAX_FLIGHT_TIMES];
 		Arrays.fill(flightTimeVals, -1);
 	}
 	
@@ -186,7 +186,7 @@ public class RoundScore implements Serializable
 
 	public void clearAllFlightTimes()
 	{
-		flightTimeVals = new double[20];
+		flightTimeVals = new double[CompetitionTask.MAX_FLIGHT_TIMES];
 		Arrays.fill(flightTimeVals, -1);
 		totalTaskTime = -1;
 		launchPenalty = -1;
@@ -202,7 +202,7 @@ public class RoundScore implements Serializable
 		if (randGen == null)
 			randGen = new Random();
 		
-		flightTimeVals = new double[20];
+		flightTimeVals = new double[CompetitionTask.MAX_FLIGHT_TIMES];
 		Arrays.fill(flightTimeVals, -1);
 		
 		CompetitionTask task = competition.getRoundTask(roundNumber); // get the task

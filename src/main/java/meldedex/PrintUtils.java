@@ -1945,7 +1945,7 @@ public class PrintUtils {
 	public static void printOfficialScoreCardsAllPilots(final int cardsPerPage)
 	{
 		
-		class MyPrintable implements Printable {
+		class OfficialScoreCardsPrintable implements Printable {
 			private ArrayList<CompetitorGroup> groupsList = new ArrayList<>();
 			/**
 			 * Groups are taken in batches of cardsPerPage, one group per card slot. A batch needs
@@ -1960,7 +1960,7 @@ public class PrintUtils {
 			 * the job is built do not show in the printout. Example with 4 cards per page and
 			 * group sizes 5,6,4,6 then 5,5: batches need 6 and 5 pages, 11 in all.
 			 */
-			MyPrintable(int cardsPerPage) {
+			OfficialScoreCardsPrintable(int cardsPerPage) {
 		    	int roundCount = MeldeDex.editor().getCompetition().getNumberOfRounds();
 				for (int roundIndex = 0; roundIndex < roundCount; roundIndex++) {
 					int nGroupsInRound = MeldeDex.editor().getCompetition().getGroupCount(roundIndex);
@@ -2118,7 +2118,7 @@ public class PrintUtils {
 			
 		}
 
-		printData(new MyPrintable(cardsPerPage), "Score-Checker-Cards", OrientationRequested.PORTRAIT);
+		printData(new OfficialScoreCardsPrintable(cardsPerPage), "Score-Checker-Cards", OrientationRequested.PORTRAIT);
 
 	}
 	

@@ -148,7 +148,7 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
      * for the fly-off; -1 until one is accepted.
      */
     private int nDropRounds = -1;
-    private int nDropRounds2 = -1;
+    private int nFlyoffDropRounds = -1;
     /**
      * Last custom round-off digit count accepted; -1 until one is accepted.
      */
@@ -2552,69 +2552,69 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
 
         // The fly-off controls exist even without a fly-off, so the OK handling below can refer to
         // them. They are only added to the panel and read when a fly-off exists.
-        int maxDrops2 = -1;
-        JRadioButton radioDroppedScoresNone2 = new JRadioButton("None");
+        int flyoffMaxDrops = -1;
+        JRadioButton radioFlyoffDroppedScoresNone = new JRadioButton("None");
         JRadioButton radioDroppedScoresUseF3K2 = new JRadioButton("Use appropriate FAI event rules");
-        JRadioButton radioDroppedScoresMax2 = new JRadioButton("Number of dropped scores:");
+        JRadioButton radioFlyoffDroppedScoresMax = new JRadioButton("Number of dropped scores:");
         JCheckBox chkboxPrelimsCarryOver = new JCheckBox("Preliminary scores carry over to fly-offs");
-        JTextField txtMaxDrops2 = new JTextField(3);
+        JTextField txtFlyoffMaxDrops = new JTextField(3);
 
         ////////////////////////////////////////////////////// Maximum number of dropped scores in Fly-offs
         if (competition.getFlyoffCompetition() != null) {
-            JLabel lblDroppedRounds2 = new JLabel("Number of dropped scores in fly-offs:");
-            JPanel customDroppedScores2 = new JPanel();
-            customDroppedScores2.add(radioDroppedScoresMax2);
-            customDroppedScores2.add(txtMaxDrops2);
+            JLabel lblFlyoffDroppedRounds = new JLabel("Number of dropped scores in fly-offs:");
+            JPanel customFlyoffDroppedScores = new JPanel();
+            customFlyoffDroppedScores.add(radioFlyoffDroppedScoresMax);
+            customFlyoffDroppedScores.add(txtFlyoffMaxDrops);
 
             JPanel panel5 = new JPanel(new GridBagLayout());
             panel5.add(radioDroppedScoresUseF3K2, new GridBagConstraints(0,0, 1,1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(3,5,0,0), 0,0));
-            panel5.add(radioDroppedScoresNone2,   new GridBagConstraints(0,1, 1,1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(3,5,0,0), 0,0));
-            panel5.add(customDroppedScores2,      new GridBagConstraints(0,2, 1,1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0,0,0,0), 0,0));
+            panel5.add(radioFlyoffDroppedScoresNone,   new GridBagConstraints(0,1, 1,1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(3,5,0,0), 0,0));
+            panel5.add(customFlyoffDroppedScores,      new GridBagConstraints(0,2, 1,1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0,0,0,0), 0,0));
 
             ButtonGroup group5 = new ButtonGroup();
-            group5.add(radioDroppedScoresNone2);
-            group5.add(radioDroppedScoresMax2);
+            group5.add(radioFlyoffDroppedScoresNone);
+            group5.add(radioFlyoffDroppedScoresMax);
             group5.add(radioDroppedScoresUseF3K2);
-            maxDrops2 = competition.getFlyoffCompetition().getMaxDroppedScores();
-            radioDroppedScoresNone2.setSelected(maxDrops2 == 0);
-            radioDroppedScoresUseF3K2.setSelected(maxDrops2 < 0);
-            radioDroppedScoresMax2.setSelected(maxDrops2 > 0);
-            txtMaxDrops2.setEnabled(maxDrops2 > 0);
-            txtMaxDrops2.setEditable(maxDrops2 > 0);
-            if (maxDrops2 > 0) {
-                txtMaxDrops2.setText("" + maxDrops2);
+            flyoffMaxDrops = competition.getFlyoffCompetition().getMaxDroppedScores();
+            radioFlyoffDroppedScoresNone.setSelected(flyoffMaxDrops == 0);
+            radioDroppedScoresUseF3K2.setSelected(flyoffMaxDrops < 0);
+            radioFlyoffDroppedScoresMax.setSelected(flyoffMaxDrops > 0);
+            txtFlyoffMaxDrops.setEnabled(flyoffMaxDrops > 0);
+            txtFlyoffMaxDrops.setEditable(flyoffMaxDrops > 0);
+            if (flyoffMaxDrops > 0) {
+                txtFlyoffMaxDrops.setText("" + flyoffMaxDrops);
             }
 
-            panel.add(lblDroppedRounds2, new GridBagConstraints(0,row++, 1,1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10,5,0,5), 0,0));
+            panel.add(lblFlyoffDroppedRounds, new GridBagConstraints(0,row++, 1,1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10,5,0,5), 0,0));
             panel.add(panel5,            new GridBagConstraints(0,row++, 1,1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0,25,0,5), 0,0));
 
             ActionListener listener2 = new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    if (radioDroppedScoresNone2.isSelected()) {
-                        txtMaxDrops2.setText(null);
-                        txtMaxDrops2.setEnabled(false);
-                        txtMaxDrops2.setEditable(false);
+                    if (radioFlyoffDroppedScoresNone.isSelected()) {
+                        txtFlyoffMaxDrops.setText(null);
+                        txtFlyoffMaxDrops.setEnabled(false);
+                        txtFlyoffMaxDrops.setEditable(false);
                     } else if (radioDroppedScoresUseF3K2.isSelected()) {
-                        txtMaxDrops2.setText(null);
-                        txtMaxDrops2.setEnabled(false);
-                        txtMaxDrops2.setEditable(false);
+                        txtFlyoffMaxDrops.setText(null);
+                        txtFlyoffMaxDrops.setEnabled(false);
+                        txtFlyoffMaxDrops.setEditable(false);
                     } else {
-                        txtMaxDrops2.setEnabled(true);
-                        txtMaxDrops2.setEditable(true);
-                        if (nDropRounds2 <= 0) {
-                            nDropRounds2 = competition.getFlyoffCompetition().getMaxDroppedScores();
+                        txtFlyoffMaxDrops.setEnabled(true);
+                        txtFlyoffMaxDrops.setEditable(true);
+                        if (nFlyoffDropRounds <= 0) {
+                            nFlyoffDropRounds = competition.getFlyoffCompetition().getMaxDroppedScores();
                         }
-                        if (nDropRounds2 <= 0) {
-                            nDropRounds2 = 1;
+                        if (nFlyoffDropRounds <= 0) {
+                            nFlyoffDropRounds = 1;
                         }
-                        txtMaxDrops2.setText("" + nDropRounds2);
+                        txtFlyoffMaxDrops.setText("" + nFlyoffDropRounds);
                     }
                 }
             };
-            radioDroppedScoresNone2.addActionListener(listener2);
+            radioFlyoffDroppedScoresNone.addActionListener(listener2);
             radioDroppedScoresUseF3K2.addActionListener(listener2);
-            radioDroppedScoresMax2.addActionListener(listener2);
+            radioFlyoffDroppedScoresMax.addActionListener(listener2);
 
             ////////////////////////////////////////////////////// Prelims scores carry over in Fly-offs
 
@@ -2723,19 +2723,19 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
             ////////////// Fly-offs options //////////////
             if (competition.getFlyoffCompetition() != null) {
                 try {
-                    if (radioDroppedScoresNone2.isSelected()) {
-                        maxDrops2 = 0;
+                    if (radioFlyoffDroppedScoresNone.isSelected()) {
+                        flyoffMaxDrops = 0;
                     } else if (radioDroppedScoresUseF3K2.isSelected()) {
-                        maxDrops2 = -1;
+                        flyoffMaxDrops = -1;
                     } else {
-                        maxDrops2 = Integer.parseInt(txtMaxDrops2.getText());
-                        if (maxDrops2 < 1 || maxDrops2 > 5) {
+                        flyoffMaxDrops = Integer.parseInt(txtFlyoffMaxDrops.getText());
+                        if (flyoffMaxDrops < 1 || flyoffMaxDrops > 5) {
                             throw new NumberFormatException();
                         }
-                        nDropRounds2 = maxDrops2;
+                        nFlyoffDropRounds = flyoffMaxDrops;
                     }
-                    if (competition.getFlyoffCompetition().getMaxDroppedScores() != maxDrops2) {
-                        competition.getFlyoffCompetition().setMaxDroppedScores(maxDrops2);
+                    if (competition.getFlyoffCompetition().getMaxDroppedScores() != flyoffMaxDrops) {
+                        competition.getFlyoffCompetition().setMaxDroppedScores(flyoffMaxDrops);
                         competition.setChangesMade(true);
                         competition.setResultsDirty();
                     }

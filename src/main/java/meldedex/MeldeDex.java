@@ -244,10 +244,10 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
             @Override
             public void actionPerformed(ActionEvent e) {
                 int selectedType = typeSelector.getSelectedIndex();
-                // Index 0 is never a switch target; the New menu only creates types 1 to 5.
+                // The unknown type is never a switch target; the New menu only creates known types.
                 // Choosing it puts the selector back on the current type, unless the competition
-                // itself is of type 0, in which case the selection is left alone.
-                if (selectedType == 0) {
+                // itself is of the unknown type, in which case the selection is left alone.
+                if (selectedType == COMP_TYPE_UNKNOWN) {
                     if (competition.getEventType() != COMP_TYPE_UNKNOWN) {
                         typeSelector.setSelectedIndex(competition.getEventType());
                     }
@@ -865,8 +865,7 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
             JOptionPane.showMessageDialog(this, "You have no competition data to export.", "No competition data", JOptionPane.ERROR_MESSAGE);
             return false;
         }
-        // Only types 1 (F3K), 5 (F3J), 3 (TD) and 4 (F5J) are exported. Type 2, which the New menu
-        // creates as ALES, is refused here.
+        // Only F3K, F3J, TD and F5J are exported. ALES is refused here.
         if (competition.getEventType() != COMP_TYPE_F3K &&
             competition.getEventType() != COMP_TYPE_F3J &&
             competition.getEventType() != COMP_TYPE_TD &&
